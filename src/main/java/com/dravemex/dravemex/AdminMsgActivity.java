@@ -211,6 +211,11 @@ public class AdminMsgActivity extends Activity {
         try{
             JSONObject resultObject = new JSONObject(result);
             psmsglist = resultObject.getJSONArray("adminviewmsg");
+            if (psmsglist.length() > 19) {
+                btnMsgNext.setVisibility(View.VISIBLE);
+            } else {
+                btnMsgNext.setVisibility(View.INVISIBLE);
+            }
 
             for (int i = 0; i < psmsglist.length(); i++) {
                 JSONObject c = psmsglist.getJSONObject(i);

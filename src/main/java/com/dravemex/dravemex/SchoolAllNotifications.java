@@ -577,7 +577,7 @@ public class SchoolAllNotifications extends Activity {
                     if(pageno > 1){
                         btnNotesPrv.setVisibility(View.VISIBLE);
                     }else {
-                        btnNotesNext.setVisibility(View.INVISIBLE);
+                        btnNotesPrv.setVisibility(View.INVISIBLE);
                     }
                     loading.dismiss();
                 }

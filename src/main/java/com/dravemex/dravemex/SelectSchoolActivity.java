@@ -271,7 +271,8 @@ public class SelectSchoolActivity extends Activity {
             String pgno = params[1];
             String webaction = params[2];
 
-            String sconcturl = "https://schoolapp.example/scappadmin/m_viewschool.php";
+            // The directory's address is a setting: system property dravemex.directory.
+            String sconcturl = System.getProperty("dravemex.directory", "https://schoolapp.example/") + "scappadmin/m_viewschool.php";
 
             try {
                 URL url = new URL(sconcturl);

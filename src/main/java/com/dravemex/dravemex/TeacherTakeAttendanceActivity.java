@@ -306,7 +306,6 @@ public class TeacherTakeAttendanceActivity extends Activity {
                     }
                 }
             }
-            webschoolid = String.valueOf(1);
             mygrade = gradenum.getSelectedItem().toString();
             mysection = secname.getSelectedItem().toString();
             myatndate = txtAttndate.getText().toString();

@@ -352,9 +352,9 @@ public class ViewSharedPicsActivity extends Activity {
         TextView txtshwebid=(TextView) v.findViewById(R.id.txtShUnqId);
         TextView txtsenderid=(TextView) v.findViewById(R.id.txtSharerId);
 
-        // The confirm dialog opens only when the row's sharer id equals the current user id. Any
-        // other tap does nothing.
-        if(txtsenderid.getText().toString().equals(myuserid)) {
+        // The confirm dialog opens for the sharer and for user type 2, the rule of the row's live
+        // delete icon. Any other tap does nothing.
+        if(txtsenderid.getText().toString().equals(myuserid) || Integer.valueOf(myusertype)==2) {
             // The id is kept in a static field so the dialog's YES handler can read it after this
             // method returns.
             delwebid =txtshwebid.getText().toString();

@@ -1,0 +1,6 @@
+package com.dravemex.dravemex;
+
+import android.app.Activity;
+
+public class GraphViewActivity extends Activity {
+}
