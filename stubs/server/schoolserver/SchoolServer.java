@@ -104,6 +104,9 @@ public class SchoolServer {
         endpoints.put("m/admin_viewpsmsg.php", this::adminViewMessages);
         endpoints.put("m/view_attnstdlist.php", this::attendanceStudents);
         endpoints.put("m/admin_trackbusstatus.php", this::trackBus);
+        endpoints.put("m/view_examsessions.php", this::examSessions);
+        endpoints.put("m/view_exammarks.php", this::examMarks);
+        endpoints.put("m/view_busposition.php", this::busPosition);
     }
 
     private JSONObject viewSchools(Map<String, String> p) {
@@ -210,6 +213,27 @@ public class SchoolServer {
     private JSONObject trackBus(Map<String, String> p) {
         return reply("admintrackbusstatus", pick(rows("busroutes", r -> sameSchool(p, r)),
                 "unqid routeid transportername contactno status updatedat buslat buslong"));
+    }
+
+    private JSONObject examSessions(Map<String, String> p) {
+        return reply("webexamsessions", pick(rows("exams", r -> sameSchool(p, r)), "examname startdate"));
+    }
+
+    /** The posted user's marks in the school's exam session of the posted name and start date. */
+    private JSONObject examMarks(Map<String, String> p) {
+        List<String> examids = new ArrayList<>();
+        for (JSONObject e : rows("exams", r -> sameSchool(p, r) && r.optString("examname").equals(p.get("examname"))
+                && r.optString("startdate").equals(p.get("startdate")))) {
+            examids.add(e.optString("webid"));
+        }
+        return reply("webexammarks", pick(rows("marks", r -> sameSchool(p, r) && examids.contains(r.optString("examid"))
+                && r.optString("userid").equals(p.get("myuserid"))), "subject marks maxmarks"));
+    }
+
+    /** The last report of the school's route with the posted unqid and route id. */
+    private JSONObject busPosition(Map<String, String> p) {
+        return reply("webbusposition", pick(rows("busroutes", r -> sameSchool(p, r) && r.optString("unqid").equals(p.get("unqid"))
+                && r.optString("routeid").equals(p.get("routeid"))), "routeid transportername contactno status updatedat buslat buslong"));
     }
 
     // ---- helpers ----

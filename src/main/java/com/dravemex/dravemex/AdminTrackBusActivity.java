@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,8 +65,24 @@ public class AdminTrackBusActivity extends Activity {
         mygrade = session.pref.getString("stdgrade",null);
         mysection = session.pref.getString("stdsection",null);
 
+        ListView listTrackBus = (ListView) findViewById(R.id.listAdminTrackBus);
+        listTrackBus.setOnItemClickListener(viewRouteListener);
+
         webGetAdminTrackStatus();
     }
+
+    // A tap on a route's row opens its last report; the row's location button keeps its own click.
+    AdapterView.OnItemClickListener viewRouteListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            TextView txtroute = (TextView) view.findViewById(R.id.txtAdminTrackRoute);
+            TextView txtuid = (TextView) view.findViewById(R.id.txtAdminTrackID);
+            Intent locationintent = new Intent(AdminTrackBusActivity.this, LoactionMapMainActivity.class);
+            locationintent.putExtra(LoactionMapMainActivity.EXTRA_TRACKID, txtroute.getText().toString());
+            locationintent.putExtra(LoactionMapMainActivity.EXTRA_WEBID, txtuid.getText().toString());
+            startActivity(locationintent);
+        }
+    };
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,6 +1,249 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The school's shared pictures (first page of ViewSharedPicsActivity's list) as a grid of images; a
+ * tap opens the picture as a row of ViewSharedPicsActivity does.
+ */
 public class GalleryActivity extends Activity {
+    private static final String TAG_SHAREDPICS = "webviewsharedpics";
+    String serverBaseUrl, myuserid, myusertype, mygrade, mysection, myschoolid, myscfolder;
+    SessionsMgmt session;
+    MyAdapterGL adapt;
+    JSONArray notificationlist = null;
+    // The pictures loaded so far, at the positions of their addresses in the grid.
+    Bitmap[] picImages;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        session = new SessionsMgmt(getApplicationContext());
+
+        serverBaseUrl = session.pref.getString("baseurl", null);
+        myschoolid = session.pref.getString("schoolid", null);
+        myusertype = session.pref.getString("usertype", null);
+        myuserid = session.pref.getString("userid", null);
+        mygrade = session.pref.getString("stdgrade", null);
+        mysection = session.pref.getString("stdsection", null);
+        myscfolder = session.pref.getString("sfoldername", null);
+
+        GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
+        gridGallery.setOnItemClickListener(viewPicListener);
+
+        AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
+        asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, "1", "NO SRCHTXT", myschoolid, "viewsharedpics");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    AdapterView.OnItemClickListener viewPicListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            startActivity(ViewSharedPicsActivity.viewPicIntent(adapt.getItem(position)));
+        }
+    };
+
+    private int returnParsedJsonObject(String result){
+        int returnedResult = 0;
+        try {
+            JSONObject resultObject = new JSONObject(result);
+            returnedResult = resultObject.getInt("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return returnedResult;
+    }
+
+    /** Shows a tile for each picture of the reply and loads each picture into its tile. */
+    private void returnParsedJsonGallery(String result){
+        List<String> picWebList = new ArrayList<String>();
+        try {
+            notificationlist = new JSONObject(result).getJSONArray(TAG_SHAREDPICS);
+            for (int i = 0; i < notificationlist.length(); i++) {
+                // The picture's address, built as ViewSharedPicsActivity builds it.
+                picWebList.add(serverBaseUrl + "athuploads/" + myscfolder + "/GL/" + notificationlist.getJSONObject(i).getString("picname"));
+            }
+            picImages = new Bitmap[picWebList.size()];
+            adapt = new MyAdapterGL(this, R.layout.inner_gallery_image, picWebList);
+            GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
+            gridGallery.setAdapter(adapt);
+            for (int i = 0; i < picWebList.size(); i++) {
+                new AsyncPicLoad(i).execute(picWebList.get(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class MyAdapterGL extends ArrayAdapter<String> {
+        Context context;
+
+        public MyAdapterGL(Context context, int layoutResourceId, List<String> objects) {
+            super(context, layoutResourceId, objects);
+            this.context = context;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.inner_gallery_image, parent, false);
+            }
+            // A picture not loaded yet leaves the tile empty.
+            ((ImageView) convertView).setImageBitmap(picImages[position]);
+            return convertView;
+        }
+    }
+
+    /** Loads one picture's bytes and shows it in the tile at its position. */
+    private class AsyncPicLoad extends AsyncTask<String, Void, Bitmap> {
+        int picpos;
+
+        AsyncPicLoad(int position) {
+            picpos = position;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(params[0]).openConnection();
+                InputStream inputStream = httpURLConnection.getInputStream();
+                ByteArrayOutputStream picbytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    picbytes.write(buffer, 0, n);
+                }
+                inputStream.close();
+                httpURLConnection.disconnect();
+                return BitmapFactory.decodeByteArray(picbytes.toByteArray(), 0, picbytes.size());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap picture) {
+            picImages[picpos] = picture;
+            adapt.notifyDataSetChanged();
+        }
+    }
+
+    private class AsyncDataViewClass extends AsyncTask<String, Void, String> {
+        ProgressDialog loading;
+        Context context;
+
+        AsyncDataViewClass(Context ctx) {
+            context = ctx;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String result = "";
+            String scurl = serverBaseUrl + "m/view_sharedpics.php";
+            try {
+                URL url = new URL(scurl);
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoInput(true);
+                OutputStream outputStream = httpURLConnection.getOutputStream();
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                String post_data = URLEncoder.encode("myuserid", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8")
+                        + "&" + URLEncoder.encode("myusertype", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8")
+                        + "&" + URLEncoder.encode("usergrade", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8")
+                        + "&" + URLEncoder.encode("usersection", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8")
+                        + "&" + URLEncoder.encode("pageno", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8")
+                        + "&" + URLEncoder.encode("srchnotes", "UTF-8") + "=" + URLEncoder.encode(params[5], "UTF-8")
+                        + "&" + URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[6], "UTF-8")
+                        + "&" + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[7], "UTF-8");
+                bufferedWriter.write(post_data);
+                bufferedWriter.flush();
+                bufferedWriter.close();
+                outputStream.close();
+                InputStream inputStream = httpURLConnection.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    result += line;
+                }
+                bufferedReader.close();
+                inputStream.close();
+                httpURLConnection.disconnect();
+                return result;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loading = ProgressDialog.show(GalleryActivity.this, "Please Wait...", null, true, true);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            System.out.println("Resulted Value: " + result);
+            if (!result.equals("")) {
+                int jsonResult = returnParsedJsonObject(result);
+                if (jsonResult == 0) {
+                    Toast.makeText(GalleryActivity.this, "No pictures", Toast.LENGTH_SHORT).show();
+                } else if (jsonResult == 1) {
+                    returnParsedJsonGallery(result);
+                }
+            } else {
+                Toast.makeText(GalleryActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+            }
+            loading.dismiss();
+        }
+    }
 }

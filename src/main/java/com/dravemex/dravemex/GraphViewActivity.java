@@ -1,6 +1,16 @@
 package com.dravemex.dravemex;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-public class GraphViewActivity extends Activity {
+/**
+ * The "Graph" tab of GraphMainActivity: the marks GraphSubjectViewActivity fetches and lists, drawn
+ * as one bar a subject.
+ */
+public class GraphViewActivity extends GraphSubjectViewActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        showBars = true;
+        super.onCreate(savedInstanceState);
+    }
 }

@@ -152,7 +152,11 @@ public class ViewSharedPicsActivity extends Activity {
         // This builds the file URL from the base URL, the school folder and the stored file name.
         // With base "B/", folder "abc" and name "p1.jpg" it gives "B/athuploads/abc/GL/p1.jpg".
         String athpath=serverBaseUrl+"athuploads/"+myscfolder+"/GL/"+txtathpath.getText().toString();
+        startActivity(viewPicIntent(athpath));
+    }
 
+    // Also opens a picture tapped in GalleryActivity.
+    static Intent viewPicIntent(String athpath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The checks use contains(), so an extension anywhere in the path matches, and the first
         // branch that matches decides the MIME type.
@@ -181,7 +185,7 @@ public class ViewSharedPicsActivity extends Activity {
             intent.setData(Uri.parse(link));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        return intent;
     }
 
     public void refreshList() {

@@ -2,7 +2,10 @@ package com.dravemex.dravemex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -99,5 +103,14 @@ public abstract class AppTestBase {
                 u.getString("schoolname"), u.getString("stdgrade"), u.getString("stdsection"), u.getString("usertype"),
                 t, t, t, t, t, u.getString("saccesstype"), u.getString("foldername"));
         return u;
+    }
+
+    /** Builds the activity of a tab of a TabActivity (Robolectric starts none) and delivers its replies. */
+    protected static Activity tab(TabActivity screen, String tag) throws Exception {
+        Intent content = shadowOf(shadowOf(screen.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        Activity a = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content)
+                .setup().get();
+        idle();
+        return a;
     }
 }
