@@ -104,6 +104,8 @@ public class SchoolServer {
         endpoints.put("m/admin_viewpsmsg.php", this::adminViewMessages);
         endpoints.put("m/view_attnstdlist.php", this::attendanceStudents);
         endpoints.put("m/admin_trackbusstatus.php", this::trackBus);
+        endpoints.put("m/sc_sendpsmsg.php", this::sendPsMessage);
+        endpoints.put("m/sc_attnupdate.php", this::updateAttendance);
     }
 
     private JSONObject viewSchools(Map<String, String> p) {
@@ -210,6 +212,56 @@ public class SchoolServer {
     private JSONObject trackBus(Map<String, String> p) {
         return reply("admintrackbusstatus", pick(rows("busroutes", r -> sameSchool(p, r)),
                 "unqid routeid transportername contactno status updatedat buslat buslong"));
+    }
+
+    /**
+     * Stores a message, one row per receiver: the posted receiverid (a reply); else, from a parent
+     * (sendertype 5), the teacher receivername names ("CLASS TEACHER" or "<subject> TEACHER") of
+     * forgrade/forsection; else, from staff, each active parent of forgrade/forsection.
+     * success 0 when nobody receives it.
+     */
+    private JSONObject sendPsMessage(Map<String, String> p) {
+        String grade = p.getOrDefault("forgrade", ""), section = p.getOrDefault("forsection", ""), to = p.getOrDefault("receivername", "");
+        List<JSONObject> receivers = new ArrayList<>();
+        if (!p.getOrDefault("receiverid", "").isEmpty()) {
+            receivers.add(obj("userid", p.get("receiverid"), "name", to));
+        } else if ("5".equals(p.get("sendertype"))) {
+            List<JSONObject> teachers = to.equals("CLASS TEACHER")
+                    ? rows("classteachers", r -> sameSchool(p, r) && inClass(r, grade, section))
+                    : rows("subjects", r -> sameSchool(p, r) && inClass(r, grade, section) && to.equals(r.optString("subjectname") + " TEACHER"));
+            for (JSONObject t : teachers) receivers.add(user(t.optString("teacherid")));
+        } else {
+            receivers = rows("users", u -> sameSchool(p, u) && is(u, "5") && !"0".equals(u.optString("status"))
+                    && u.optString("grade").equals(grade) && u.optString("section").equals(section));
+        }
+        int next = 1;
+        for (JSONObject r : rows("messages", r -> true)) next = Math.max(next, num(r.optString("unqid"), 0) + 1);
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (JSONObject u : receivers) {
+            table("messages").put(obj("unqid", String.valueOf(next++), "schoolid", p.get("webschoolid"), "sendertype", p.get("sendertype"),
+                    "sendername", p.get("sendername"), "senderid", p.get("senderid"), "receivername", u.optString("name"),
+                    "receiverid", u.optString("userid"), "msgdetails", p.get("msgdetails"), "msgdate", now, "forgrade", grade, "forsection", section));
+        }
+        return status(receivers.isEmpty() ? 0 : 1);
+    }
+
+    /** A row of the class; a row without a section stands for every section of its grade. */
+    private static boolean inClass(JSONObject r, String grade, String section) {
+        return r.optString("grade").equals(grade) && (r.optString("section").isEmpty() || r.optString("section").equals(section));
+    }
+
+    /** Records a class's attendance for a date by a user of the school, replacing an earlier record of that class and date. */
+    private JSONObject updateAttendance(Map<String, String> p) {
+        JSONObject u = user(p.get("userid"));
+        if (u == null || !sameSchool(p, u)) return status(0);
+        JSONArray a = table("attendance");
+        for (int i = a.length() - 1; i >= 0; i--) {
+            JSONObject r = at(a, i);
+            if (sameSchool(p, r) && r.optString("attndate").equals(p.get("attndate")) && inClass(r, p.get("usergrade"), p.get("usersection"))) a.remove(i);
+        }
+        a.put(obj("schoolid", p.get("webschoolid"), "grade", p.get("usergrade"), "section", p.get("usersection"), "attndate", p.get("attndate"),
+                "updby", u.optString("userid"), "totalstd", p.get("totalstd"), "presentstd", p.get("presentstd"), "absentstd", p.get("absentstd")));
+        return status(1);
     }
 
     // ---- helpers ----
