@@ -236,6 +236,8 @@ public class SchoolServer {
     private JSONObject busPosition(Map<String, String> p) {
         return reply("webbusposition", pick(rows("busroutes", r -> sameSchool(p, r) && r.optString("unqid").equals(p.get("unqid"))
                 && r.optString("routeid").equals(p.get("routeid"))), "routeid transportername contactno status updatedat buslat buslong"));
+    }
+
     /**
      * Stores a message, one row per receiver: the posted receiverid (a reply); else, from a parent
      * (sendertype 5), the teacher receivername names ("CLASS TEACHER" or "<subject> TEACHER") of
