@@ -104,6 +104,8 @@ public class SchoolServer {
         endpoints.put("m/admin_viewpsmsg.php", this::adminViewMessages);
         endpoints.put("m/view_attnstdlist.php", this::attendanceStudents);
         endpoints.put("m/admin_trackbusstatus.php", this::trackBus);
+        endpoints.put("m/view_subjects.php", this::viewSubjects);
+        endpoints.put("m/change_password.php", this::changePassword);
     }
 
     private JSONObject viewSchools(Map<String, String> p) {
@@ -210,6 +212,22 @@ public class SchoolServer {
     private JSONObject trackBus(Map<String, String> p) {
         return reply("admintrackbusstatus", pick(rows("busroutes", r -> sameSchool(p, r)),
                 "unqid routeid transportername contactno status updatedat buslat buslong"));
+    }
+
+    /** Subjects newer than lastsubid: a parent's (usertype 5) those of his grade and section, other users' those they teach. */
+    private JSONObject viewSubjects(Map<String, String> p) {
+        int after = num(p.get("lastsubid"), 0);
+        return reply("webviewsubjects", pick(rows("subjects", r -> visible(p, r) && num(r.optString("webid"), 0) > after
+                && ("5".equals(p.get("usertype")) || r.optString("teacherid").equals(p.get("userid")))), "webid subjectname grade"));
+    }
+
+    /** Sets the user's new password and clears prstatus, when myuserid and authcode match a user of the school. */
+    private JSONObject changePassword(Map<String, String> p) {
+        JSONObject u = authUser(p);
+        if (u == null || !sameSchool(p, u)) return status(0);
+        put(u, "password", p.get("newpassword"));
+        put(u, "prstatus", "0");
+        return status(1);
     }
 
     // ---- helpers ----

@@ -1,6 +1,12 @@
 package com.dravemex.dravemex;
 
-import android.app.Activity;
+/**
+ * The school search of SearchSchoolActivity; the chosen school opens AddAppUserLoginActivity.
+ */
+public class AddAppUserSearchScActivity extends SearchSchoolActivity {
 
-public class AddAppUserSearchScActivity extends Activity {
+    @Override
+    protected String searchFor() {
+        return "AU";
+    }
 }

@@ -322,7 +322,7 @@ public class AppUsersActivity extends Activity {
     /**
      * Returns the integer "success" code of a server reply.
      */
-    private int returnParsedJsonObject(String result)
+    static int returnParsedJsonObject(String result)
     {
         // Unparsable JSON or a missing "success" key returns 0, so it is handled the same as the
         // server's 0 reply.
@@ -350,7 +350,7 @@ public class AppUsersActivity extends Activity {
      */
     private void returnParsedJsonUserData(String result)
     {
-        String webusertype, webschoolid,webusergrade,webusersection,webusername,webstdregno,webschoolname,webauthcode,weblastlogin,webaccesslevel,webfoldername;
+        String webusername;
         JSONObject user;
 
         try {
@@ -367,54 +367,8 @@ public class AppUsersActivity extends Activity {
                 // no toast.
                 user = webuserlist.getJSONObject(0);
 
-                webusertype = user.getString("usertype");
-                webschoolid = user.getString("sconnectid");
-                webusergrade = user.getString("stdgrade");
-                webusersection = user.getString("stdsection");
-                webusername = user.getString("name");
-                webstdregno = user.getString("stdregno");
-                webschoolname = user.getString("schoolname");
-                webauthcode = user.getString("scauthcode");
-                weblastlogin = user.getString("lastlogin");
                 pstatus = Integer.valueOf(user.getString("prstatus"));
-                webaccesslevel = user.getString("saccesstype");
-                webfoldername = user.getString("foldername");
-
-
-                // Removing any row with this id first makes re-adding an existing user replace its
-                // row instead of duplicating it.
-                db.delAppUser(enteredUserID);
-
-                SQLiteDatabase db1 = db.getWritableDatabase();
-                ContentValues values = new ContentValues();
-
-                values.put("serverurl",serverBaseUrl);
-                values.put("userid",enteredUserID);
-                // The stored credential is the server's auth code, not the typed password; session
-                // verification later sends this value as "password".
-                values.put("password",webauthcode);
-                values.put("name",webusername);
-                values.put("studentregno",webstdregno);
-                values.put("usertype",webusertype);
-                values.put("stdgrade",webusergrade);
-                values.put("stdsection",webusersection);
-                values.put("schoolid",webschoolid);
-                values.put("schoolname",webschoolname);
-
-                values.put("accesslevel",webaccesslevel);
-                values.put("foldername",webfoldername);
-
-                // Every per-section view time starts at the server's last login value.
-                values.put("lastlogin",weblastlogin);
-                values.put("notestime",weblastlogin);
-                values.put("hwtime",weblastlogin);
-                values.put("msgtime",weblastlogin);
-                values.put("galtime",weblastlogin);
-                values.put("linktime",weblastlogin);
-
-                db1.insert("appusers", null, values);
-
-                db1.close();
+                webusername = storeAppUser(db, serverBaseUrl, enteredUserID, user);
                 Toast.makeText(AppUsersActivity.this,"Added "+webusername, Toast.LENGTH_LONG).show();
 
             }
@@ -423,6 +377,65 @@ public class AppUsersActivity extends Activity {
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Stores the user of a successful login check as the local appusers row of enteredUserID
+     * (replacing any row with that id) and returns his name. Shared by this screen, LoginActivity and
+     * AddAppUserLoginActivity.
+     */
+    static String storeAppUser(ScDbHelper db, String serverBaseUrl, String enteredUserID, JSONObject user) throws JSONException
+    {
+        String webusertype, webschoolid,webusergrade,webusersection,webusername,webstdregno,webschoolname,webauthcode,weblastlogin,webaccesslevel,webfoldername;
+
+        webusertype = user.getString("usertype");
+        webschoolid = user.getString("sconnectid");
+        webusergrade = user.getString("stdgrade");
+        webusersection = user.getString("stdsection");
+        webusername = user.getString("name");
+        webstdregno = user.getString("stdregno");
+        webschoolname = user.getString("schoolname");
+        webauthcode = user.getString("scauthcode");
+        weblastlogin = user.getString("lastlogin");
+        webaccesslevel = user.getString("saccesstype");
+        webfoldername = user.getString("foldername");
+
+
+        // Removing any row with this id first makes re-adding an existing user replace its
+        // row instead of duplicating it.
+        db.delAppUser(enteredUserID);
+
+        SQLiteDatabase db1 = db.getWritableDatabase();
+        ContentValues values = new ContentValues();
+
+        values.put("serverurl",serverBaseUrl);
+        values.put("userid",enteredUserID);
+        // The stored credential is the server's auth code, not the typed password; session
+        // verification later sends this value as "password".
+        values.put("password",webauthcode);
+        values.put("name",webusername);
+        values.put("studentregno",webstdregno);
+        values.put("usertype",webusertype);
+        values.put("stdgrade",webusergrade);
+        values.put("stdsection",webusersection);
+        values.put("schoolid",webschoolid);
+        values.put("schoolname",webschoolname);
+
+        values.put("accesslevel",webaccesslevel);
+        values.put("foldername",webfoldername);
+
+        // Every per-section view time starts at the server's last login value.
+        values.put("lastlogin",weblastlogin);
+        values.put("notestime",weblastlogin);
+        values.put("hwtime",weblastlogin);
+        values.put("msgtime",weblastlogin);
+        values.put("galtime",weblastlogin);
+        values.put("linktime",weblastlogin);
+
+        db1.insert("appusers", null, values);
+
+        db1.close();
+        return webusername;
     }
 
     /**

@@ -1,6 +1,172 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The launcher and home screen: the school and user, and a button for each screen. With nobody
+ * logged in it opens the school search instead.
+ */
 public class SchoolMainActivity extends Activity {
+
+    private static final String TAG_SUBJECTLIST = "webviewsubjects";
+
+    protected ScDbHelper db;
+    SessionsMgmt session;
+
+    private String serverBaseUrl, webschoolid, myuserid, myusertype, mygrade, mysection;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        session = new SessionsMgmt(getApplicationContext());
+
+        if (!session.isLoggedIn()) {
+            // logoutUser opens the school search.
+            session.logoutUser();
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_school_main);
+
+        db = new ScDbHelper(this);
+
+        serverBaseUrl = session.pref.getString("baseurl", null);
+        webschoolid = session.pref.getString("schoolid", null);
+        myuserid = session.pref.getString("userid", null);
+        myusertype = session.pref.getString("usertype", null);
+        mygrade = session.pref.getString("stdgrade", null);
+        mysection = session.pref.getString("stdsection", null);
+
+        TextView txtschoolname = (TextView) findViewById(R.id.txtMainSchoolName);
+        TextView txtusername = (TextView) findViewById(R.id.txtMainUserName);
+        txtschoolname.setText(session.pref.getString("schoolname", null));
+        txtusername.setText(session.pref.getString("name", null));
+
+        // Admins (2) and teachers (3) take attendance; admins track the buses.
+        int usertype = Integer.valueOf(myusertype);
+        if (usertype == 2 || usertype == 3) {
+            findViewById(R.id.btnMainAttendance).setVisibility(View.VISIBLE);
+        }
+        if (usertype == 2) {
+            findViewById(R.id.btnMainTrackBus).setVisibility(View.VISIBLE);
+        }
+
+        // Only subjects newer than the last stored one are fetched.
+        String lastsubid = String.valueOf(db.getLastSubjetID(myuserid, webschoolid));
+        String webAction = "viewsubjects";
+
+        AsyncSubjectList asyncRequestView = new AsyncSubjectList(SchoolMainActivity.this);
+        asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, lastsubid, webschoolid, webAction);
+    }
+
+    public void btnNotices(View v) {
+        startActivity(new Intent(this, SchoolAllNotifications.class));
+    }
+
+    public void btnHomework(View v) {
+        startActivity(new Intent(this, HomeWorkActivity.class));
+    }
+
+    public void btnEvents(View v) {
+        startActivity(new Intent(this, UpcomingEventsActivity.class));
+    }
+
+    public void btnSharedPics(View v) {
+        startActivity(new Intent(this, ViewSharedPicsActivity.class));
+    }
+
+    public void btnMessages(View v) {
+        if (myusertype.equals("2")) {
+            startActivity(new Intent(this, AdminMsgActivity.class));
+        } else {
+            startActivity(new Intent(this, PSmessageslistActivity.class));
+        }
+    }
+
+    public void btnAppUsers(View v) {
+        startActivity(new Intent(this, AppUsersActivity.class));
+    }
+
+    public void btnTakeAttendance(View v) {
+        startActivity(new Intent(this, TeacherTakeAttendanceActivity.class));
+    }
+
+    public void btnTrackBus(View v) {
+        startActivity(new Intent(this, AdminTrackBusActivity.class));
+    }
+
+    /**
+     * Stores each subject of the reply for this user and school (ScDbHelper.addSubjectNames).
+     */
+    private void returnParsedJsonSubjectList(String result) {
+        try {
+            JSONArray subjectlist = new JSONObject(result).getJSONArray(TAG_SUBJECTLIST);
+
+            for (int i = 0; i < subjectlist.length(); i++) {
+                JSONObject c = subjectlist.getJSONObject(i);
+
+                GlobalData task = new GlobalData();
+                task.setWebId(Integer.valueOf(c.getString("webid")));
+                task.setItem1s(c.getString("subjectname"));
+                task.setItem2s(c.getString("grade"));
+                task.setItem3s(myuserid);
+                task.setItem4s(webschoolid);
+                db.addSubjectNames(task);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for the user's subjects newer than the last stored one: a parent's (type 5) of his grade
+     * and section, other users' those they teach.
+     */
+    private class AsyncSubjectList extends AsyncTask<String, Void, String> {
+        ProgressDialog loading;
+        Context context;
+
+        AsyncSubjectList(Context ctx) {
+            context = ctx;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return LoginActivity.postForm(serverBaseUrl + "m/view_subjects.php", "userid", params[0], "usertype", params[1],
+                    "usergrade", params[2], "usersection", params[3], "lastsubid", params[4],
+                    "webschoolid", params[5], "webaction", params[6]);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loading = ProgressDialog.show(SchoolMainActivity.this, "Please Wait...", null, true, true);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            loading.dismiss();
+
+            if (result.equals("")) {
+                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
+                returnParsedJsonSubjectList(result);
+            }
+        }
+    }
 }

@@ -43,9 +43,16 @@ public class SearchSchoolActivity extends Activity {
         } else {
             Intent viewschools = new Intent(this, SelectSchoolActivity.class);
             viewschools.putExtra(SelectSchoolActivity.EXTRA_SRCHKEY, srchkey);
-            viewschools.putExtra(SelectSchoolActivity.EXTRA_SRCHFOR, "DL");
+            viewschools.putExtra(SelectSchoolActivity.EXTRA_SRCHFOR, searchFor());
 
             startActivity(viewschools);
         }
+    }
+
+    /**
+     * What the chosen school is for: "DL" a login; AddAppUserSearchScActivity adds a user ("AU").
+     */
+    protected String searchFor() {
+        return "DL";
     }
 }
