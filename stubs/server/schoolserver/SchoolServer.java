@@ -109,6 +109,8 @@ public class SchoolServer {
         endpoints.put("m/view_busposition.php", this::busPosition);
         endpoints.put("m/sc_sendpsmsg.php", this::sendPsMessage);
         endpoints.put("m/sc_attnupdate.php", this::updateAttendance);
+        endpoints.put("m/view_subjects.php", this::viewSubjects);
+        endpoints.put("m/change_password.php", this::changePassword);
     }
 
     private JSONObject viewSchools(Map<String, String> p) {
@@ -285,6 +287,22 @@ public class SchoolServer {
         }
         a.put(obj("schoolid", p.get("webschoolid"), "grade", p.get("usergrade"), "section", p.get("usersection"), "attndate", p.get("attndate"),
                 "updby", u.optString("userid"), "totalstd", p.get("totalstd"), "presentstd", p.get("presentstd"), "absentstd", p.get("absentstd")));
+        return status(1);
+    }
+
+    /** Subjects newer than lastsubid: a parent's (usertype 5) those of his grade and section, other users' those they teach. */
+    private JSONObject viewSubjects(Map<String, String> p) {
+        int after = num(p.get("lastsubid"), 0);
+        return reply("webviewsubjects", pick(rows("subjects", r -> visible(p, r) && num(r.optString("webid"), 0) > after
+                && ("5".equals(p.get("usertype")) || r.optString("teacherid").equals(p.get("userid")))), "webid subjectname grade"));
+    }
+
+    /** Sets the user's new password and clears prstatus, when myuserid and authcode match a user of the school. */
+    private JSONObject changePassword(Map<String, String> p) {
+        JSONObject u = authUser(p);
+        if (u == null || !sameSchool(p, u)) return status(0);
+        put(u, "password", p.get("newpassword"));
+        put(u, "prstatus", "0");
         return status(1);
     }
 

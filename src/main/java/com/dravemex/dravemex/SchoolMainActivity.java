@@ -7,44 +7,174 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
-
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The launcher and home screen: the school and user, and a button for each screen. With nobody
+ * logged in it opens the school search instead.
+ */
 public class SchoolMainActivity extends Activity {
 
-    public void btnExamResults(View v){
-        // Read here from the session, so the button works whatever onCreate has set.
-        SessionsMgmt examsession = new SessionsMgmt(getApplicationContext());
-        AsyncExamSessions asyncRequestView = new AsyncExamSessions(this);
-        asyncRequestView.execute(examsession.pref.getString("baseurl", null), examsession.pref.getString("schoolid", null),
-                examsession.pref.getString("userid", null), "viewexamsessions");
+    private static final String TAG_SUBJECTLIST = "webviewsubjects";
+
+    protected ScDbHelper db;
+    SessionsMgmt session;
+
+    private String serverBaseUrl, webschoolid, myuserid, myusertype, mygrade, mysection;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        session = new SessionsMgmt(getApplicationContext());
+
+        if (!session.isLoggedIn()) {
+            // logoutUser opens the school search.
+            session.logoutUser();
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_school_main);
+
+        db = new ScDbHelper(this);
+
+        serverBaseUrl = session.pref.getString("baseurl", null);
+        webschoolid = session.pref.getString("schoolid", null);
+        myuserid = session.pref.getString("userid", null);
+        myusertype = session.pref.getString("usertype", null);
+        mygrade = session.pref.getString("stdgrade", null);
+        mysection = session.pref.getString("stdsection", null);
+
+        TextView txtschoolname = (TextView) findViewById(R.id.txtMainSchoolName);
+        TextView txtusername = (TextView) findViewById(R.id.txtMainUserName);
+        txtschoolname.setText(session.pref.getString("schoolname", null));
+        txtusername.setText(session.pref.getString("name", null));
+
+        // Admins (2) and teachers (3) take attendance; admins track the buses.
+        int usertype = Integer.valueOf(myusertype);
+        if (usertype == 2 || usertype == 3) {
+            findViewById(R.id.btnMainAttendance).setVisibility(View.VISIBLE);
+        }
+        if (usertype == 2) {
+            findViewById(R.id.btnMainTrackBus).setVisibility(View.VISIBLE);
+        }
+
+        // Only subjects newer than the last stored one are fetched.
+        String lastsubid = String.valueOf(db.getLastSubjetID(myuserid, webschoolid));
+        String webAction = "viewsubjects";
+
+        AsyncSubjectList asyncRequestView = new AsyncSubjectList(SchoolMainActivity.this);
+        asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, lastsubid, webschoolid, webAction);
     }
 
-    private int returnParsedJsonObject(String result){
-        int returnedResult = 0;
+    public void btnNotices(View v) {
+        startActivity(new Intent(this, SchoolAllNotifications.class));
+    }
+
+    public void btnHomework(View v) {
+        startActivity(new Intent(this, HomeWorkActivity.class));
+    }
+
+    public void btnEvents(View v) {
+        startActivity(new Intent(this, UpcomingEventsActivity.class));
+    }
+
+    public void btnSharedPics(View v) {
+        startActivity(new Intent(this, ViewSharedPicsActivity.class));
+    }
+
+    public void btnMessages(View v) {
+        if (myusertype.equals("2")) {
+            startActivity(new Intent(this, AdminMsgActivity.class));
+        } else {
+            startActivity(new Intent(this, PSmessageslistActivity.class));
+        }
+    }
+
+    public void btnExamResults(View v) {
+        AsyncExamSessions asyncRequestView = new AsyncExamSessions(SchoolMainActivity.this);
+        asyncRequestView.execute(webschoolid, myuserid, "viewexamsessions");
+    }
+
+    public void btnAppUsers(View v) {
+        startActivity(new Intent(this, AppUsersActivity.class));
+    }
+
+    public void btnTakeAttendance(View v) {
+        startActivity(new Intent(this, TeacherTakeAttendanceActivity.class));
+    }
+
+    public void btnTrackBus(View v) {
+        startActivity(new Intent(this, AdminTrackBusActivity.class));
+    }
+
+    /**
+     * Stores each subject of the reply for this user and school (ScDbHelper.addSubjectNames).
+     */
+    private void returnParsedJsonSubjectList(String result) {
         try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
+            JSONArray subjectlist = new JSONObject(result).getJSONArray(TAG_SUBJECTLIST);
+
+            for (int i = 0; i < subjectlist.length(); i++) {
+                JSONObject c = subjectlist.getJSONObject(i);
+
+                GlobalData task = new GlobalData();
+                task.setWebId(Integer.valueOf(c.getString("webid")));
+                task.setItem1s(c.getString("subjectname"));
+                task.setItem2s(c.getString("grade"));
+                task.setItem3s(myuserid);
+                task.setItem4s(webschoolid);
+                db.addSubjectNames(task);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnedResult;
+    }
+
+    /**
+     * Asks for the user's subjects newer than the last stored one: a parent's (type 5) of his grade
+     * and section, other users' those they teach.
+     */
+    private class AsyncSubjectList extends AsyncTask<String, Void, String> {
+        ProgressDialog loading;
+        Context context;
+
+        AsyncSubjectList(Context ctx) {
+            context = ctx;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return LoginActivity.postForm(serverBaseUrl + "m/view_subjects.php", "userid", params[0], "usertype", params[1],
+                    "usergrade", params[2], "usersection", params[3], "lastsubid", params[4],
+                    "webschoolid", params[5], "webaction", params[6]);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loading = ProgressDialog.show(SchoolMainActivity.this, "Please Wait...", null, true, true);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            loading.dismiss();
+
+            if (result.equals("")) {
+                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
+                returnParsedJsonSubjectList(result);
+            }
+        }
     }
 
     /**
@@ -91,39 +221,8 @@ public class SchoolMainActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            String scurl = params[0] + "m/view_examsessions.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String post_data = URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&"
-                        + URLEncoder.encode("myuserid", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&"
-                        + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/view_examsessions.php", "webschoolid", params[0],
+                    "myuserid", params[1], "webaction", params[2]);
         }
 
         @Override
@@ -135,18 +234,15 @@ public class SchoolMainActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            if (!result.equals("")) {
-                int jsonResult = returnParsedJsonObject(result);
-                if (jsonResult == 0) {
-                    Toast.makeText(SchoolMainActivity.this, "No exam results found.", Toast.LENGTH_SHORT).show();
-                } else if (jsonResult == 1) {
-                    returnParsedJsonExamSessions(result);
-                }
-            } else {
-                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            }
             loading.dismiss();
+
+            if (result.equals("")) {
+                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
+                returnParsedJsonExamSessions(result);
+            } else {
+                Toast.makeText(SchoolMainActivity.this, "No exam results found.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
