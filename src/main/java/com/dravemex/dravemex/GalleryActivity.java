@@ -17,18 +17,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,17 +78,6 @@ public class GalleryActivity extends Activity {
             startActivity(ViewSharedPicsActivity.viewPicIntent(adapt.getItem(position)));
         }
     };
-
-    private int returnParsedJsonObject(String result){
-        int returnedResult = 0;
-        try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnedResult;
-    }
 
     /** Shows a tile for each picture of the reply and loads each picture into its tile. */
     private void returnParsedJsonGallery(String result){
@@ -183,44 +165,9 @@ public class GalleryActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            String scurl = serverBaseUrl + "m/view_sharedpics.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String post_data = URLEncoder.encode("myuserid", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8")
-                        + "&" + URLEncoder.encode("myusertype", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8")
-                        + "&" + URLEncoder.encode("usergrade", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8")
-                        + "&" + URLEncoder.encode("usersection", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8")
-                        + "&" + URLEncoder.encode("pageno", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8")
-                        + "&" + URLEncoder.encode("srchnotes", "UTF-8") + "=" + URLEncoder.encode(params[5], "UTF-8")
-                        + "&" + URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[6], "UTF-8")
-                        + "&" + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[7], "UTF-8");
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/view_sharedpics.php", "myuserid", params[0],
+                    "myusertype", params[1], "usergrade", params[2], "usersection", params[3], "pageno", params[4],
+                    "srchnotes", params[5], "webschoolid", params[6], "webaction", params[7]);
         }
 
         @Override
@@ -234,7 +181,7 @@ public class GalleryActivity extends Activity {
             super.onPostExecute(result);
             System.out.println("Resulted Value: " + result);
             if (!result.equals("")) {
-                int jsonResult = returnParsedJsonObject(result);
+                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
                 if (jsonResult == 0) {
                     Toast.makeText(GalleryActivity.this, "No pictures", Toast.LENGTH_SHORT).show();
                 } else if (jsonResult == 1) {

@@ -14,17 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,17 +51,6 @@ public class GraphSubjectViewActivity extends Activity {
 
         AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
         asyncRequestView.execute(webschoolid, myuserid, esName, examstartDate, graphaction);
-    }
-
-    private int returnParsedJsonObject(String result){
-        int returnedResult = 0;
-        try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnedResult;
     }
 
     private void returnParsedJsonMarks(String result){
@@ -139,41 +117,8 @@ public class GraphSubjectViewActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            String scurl = serverBaseUrl + "m/view_exammarks.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String post_data = URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8") + "&"
-                        + URLEncoder.encode("myuserid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&"
-                        + URLEncoder.encode("examname", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&"
-                        + URLEncoder.encode("startdate", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8") + "&"
-                        + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/view_exammarks.php", "webschoolid", params[0],
+                    "myuserid", params[1], "examname", params[2], "startdate", params[3], "webaction", params[4]);
         }
 
         @Override
@@ -187,7 +132,7 @@ public class GraphSubjectViewActivity extends Activity {
             super.onPostExecute(result);
             System.out.println("Resulted Value: " + result);
             if (!result.equals("")) {
-                int jsonResult = returnParsedJsonObject(result);
+                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
                 if (jsonResult == 0) {
                     Toast.makeText(GraphSubjectViewActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
                 } else if (jsonResult == 1) {

@@ -8,18 +8,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,17 +39,6 @@ public class LocationAddressActivity extends Activity {
 
         AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
         asyncRequestView.execute(webschoolid, myuserid, exTrackID, exWebID, "viewbusposition");
-    }
-
-    private int returnParsedJsonObject(String result){
-        int returnedResult = 0;
-        try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnedResult;
     }
 
     private void returnParsedJsonBusPosition(String result){
@@ -99,41 +76,8 @@ public class LocationAddressActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            String scurl = serverBaseUrl + "m/view_busposition.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String post_data = URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8") + "&"
-                        + URLEncoder.encode("myuserid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&"
-                        + URLEncoder.encode("routeid", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&"
-                        + URLEncoder.encode("unqid", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8") + "&"
-                        + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/view_busposition.php", "webschoolid", params[0],
+                    "myuserid", params[1], "routeid", params[2], "unqid", params[3], "webaction", params[4]);
         }
 
         @Override
@@ -147,7 +91,7 @@ public class LocationAddressActivity extends Activity {
             super.onPostExecute(result);
             System.out.println("Resulted Value: " + result);
             if (!result.equals("")) {
-                int jsonResult = returnParsedJsonObject(result);
+                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
                 if (jsonResult == 0) {
                     Toast.makeText(LocationAddressActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
                 } else if (jsonResult == 1) {

@@ -141,8 +141,8 @@ public class LoginActivity extends Activity {
 
     /**
      * Posts the fields (name, value, name, value, ...) form-encoded to sacurl and returns the reply,
-     * or "" when the server can't be reached. Serves the AsyncTasks of this screen,
-     * ChangePasswordActivity and SchoolMainActivity.
+     * or "" when the server can't be reached. Serves the AsyncTasks of the screens that the first
+     * ones link to (login, home, messages, attendance, exams, bus position, gallery).
      */
     static String postForm(String sacurl, String... fields) {
         String result = "";

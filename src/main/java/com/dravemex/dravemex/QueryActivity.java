@@ -12,21 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * A parent writes to the school: to his class teacher or a subject teacher, or ("rpyes" YES) in
  * reply to the stored message whose local uid is "pmsgunqid". The sending code here also serves
@@ -126,17 +111,6 @@ public class QueryActivity extends Activity {
                 forgrade, forsection, msgdetails, webschoolid, "sendpsmsg");
     }
 
-    private static int returnParsedJsonObject(String result) {
-        int returnedResult = 0;
-        try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnedResult;
-    }
-
     // Sends a message for either message screen and closes that screen once it is sent
     private static class AsyncSendMsgClass extends AsyncTask<String, Void, String> {
 
@@ -151,50 +125,10 @@ public class QueryActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-
-            String result = "";
-            String scurl = serverBaseUrl + "m/sc_sendpsmsg.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-
-                String post_data = URLEncoder.encode("sendertype", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8") + "&"
-                        + URLEncoder.encode("senderid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&"
-                        + URLEncoder.encode("sendername", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&"
-                        + URLEncoder.encode("receiverid", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8") + "&"
-                        + URLEncoder.encode("receivername", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8") + "&"
-                        + URLEncoder.encode("forgrade", "UTF-8") + "=" + URLEncoder.encode(params[5], "UTF-8") + "&"
-                        + URLEncoder.encode("forsection", "UTF-8") + "=" + URLEncoder.encode(params[6], "UTF-8") + "&"
-                        + URLEncoder.encode("msgdetails", "UTF-8") + "=" + URLEncoder.encode(params[7], "UTF-8") + "&"
-                        + URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[8], "UTF-8") + "&"
-                        + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[9], "UTF-8");
-
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/sc_sendpsmsg.php", "sendertype", params[0],
+                    "senderid", params[1], "sendername", params[2], "receiverid", params[3], "receivername", params[4],
+                    "forgrade", params[5], "forsection", params[6], "msgdetails", params[7], "webschoolid", params[8],
+                    "webaction", params[9]);
         }
 
         @Override
@@ -210,7 +144,7 @@ public class QueryActivity extends Activity {
             loading.dismiss();
             if (result.equals("")) {
                 Toast.makeText(screen, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (returnParsedJsonObject(result) == 1) {
+            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
                 Toast.makeText(screen, "Message sent", Toast.LENGTH_SHORT).show();
                 screen.finish();
             } else {

@@ -11,21 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Shows the attendance taken in TeacherTakeAttendanceActivity (extras "sgt1" grade, "sc1" section,
  * "sc2" date, "at1" total, "at2" present, "at3" absentees one a line, "at4" absentees joined by
@@ -74,17 +59,6 @@ public class TeacherAttendanceStatusActivity extends Activity {
                 absentstudents, "updattendance");
     }
 
-    private int returnParsedJsonObject(String result) {
-        int returnedResult = 0;
-        try {
-            JSONObject resultObject = new JSONObject(result);
-            returnedResult = resultObject.getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnedResult;
-    }
-
     private class AsyncAttnUpdate extends AsyncTask<String, Void, String> {
 
         ProgressDialog loading;
@@ -96,49 +70,9 @@ public class TeacherAttendanceStatusActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-
-            String result = "";
-            String scurl = serverBaseUrl + "m/sc_attnupdate.php";
-            try {
-                URL url = new URL(scurl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-
-                String post_data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8") + "&"
-                        + URLEncoder.encode("webschoolid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&"
-                        + URLEncoder.encode("usergrade", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&"
-                        + URLEncoder.encode("usersection", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8") + "&"
-                        + URLEncoder.encode("attndate", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8") + "&"
-                        + URLEncoder.encode("totalstd", "UTF-8") + "=" + URLEncoder.encode(params[5], "UTF-8") + "&"
-                        + URLEncoder.encode("presentstd", "UTF-8") + "=" + URLEncoder.encode(params[6], "UTF-8") + "&"
-                        + URLEncoder.encode("absentstd", "UTF-8") + "=" + URLEncoder.encode(params[7], "UTF-8") + "&"
-                        + URLEncoder.encode("webaction", "UTF-8") + "=" + URLEncoder.encode(params[8], "UTF-8");
-
-                bufferedWriter.write(post_data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                outputStream.close();
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                String line = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    result += line;
-                }
-                bufferedReader.close();
-                inputStream.close();
-                httpURLConnection.disconnect();
-                return result;
-
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return result;
+            return LoginActivity.postForm(serverBaseUrl + "m/sc_attnupdate.php", "userid", params[0],
+                    "webschoolid", params[1], "usergrade", params[2], "usersection", params[3], "attndate", params[4],
+                    "totalstd", params[5], "presentstd", params[6], "absentstd", params[7], "webaction", params[8]);
         }
 
         @Override
@@ -154,7 +88,7 @@ public class TeacherAttendanceStatusActivity extends Activity {
             loading.dismiss();
             if (result.equals("")) {
                 Toast.makeText(TeacherAttendanceStatusActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (returnParsedJsonObject(result) == 1) {
+            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
                 Toast.makeText(TeacherAttendanceStatusActivity.this, "Attendance updated successfully", Toast.LENGTH_SHORT).show();
                 Intent clsintent = new Intent(TeacherAttendanceStatusActivity.this, SchoolMainActivity.class);
                 clsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
