@@ -1,9 +1,6 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,44 +49,18 @@ public class ChangePasswordActivity extends Activity {
             Toast.makeText(ChangePasswordActivity.this, "Please enter the same new password twice.", Toast.LENGTH_LONG).show();
         } else {
             String webAction = "changepass";
-            AsyncChangePassword asyncUpdateObject = new AsyncChangePassword(ChangePasswordActivity.this);
-            asyncUpdateObject.execute(myuserid, myauthkey, newpass, webschoolid, webAction);
-        }
-    }
-
-    private class AsyncChangePassword extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncChangePassword(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/change_password.php", "myuserid", params[0], "authcode", params[1],
-                    "newpassword", params[2], "webschoolid", params[3], "webaction", params[4]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(ChangePasswordActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            loading.dismiss();
-
-            if (result.equals("")) {
-                Toast.makeText(ChangePasswordActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
-                Toast.makeText(ChangePasswordActivity.this, "Password changed", Toast.LENGTH_LONG).show();
-                finish();
-            } else {
-                Toast.makeText(ChangePasswordActivity.this, "Failed to change password", Toast.LENGTH_LONG).show();
-            }
+            new LoginActivity.AsyncPostClass(ChangePasswordActivity.this, serverBaseUrl + "m/change_password.php") {
+                @Override
+                void onReply(int success, String result) {
+                    if (success == 1) {
+                        Toast.makeText(ChangePasswordActivity.this, "Password changed", Toast.LENGTH_LONG).show();
+                        finish();
+                    } else {
+                        Toast.makeText(ChangePasswordActivity.this, "Failed to change password", Toast.LENGTH_LONG).show();
+                    }
+                }
+            }.execute("myuserid", myuserid, "authcode", myauthkey, "newpassword", newpass, "webschoolid", webschoolid,
+                    "webaction", webAction);
         }
     }
 }

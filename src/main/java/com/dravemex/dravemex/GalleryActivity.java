@@ -1,7 +1,6 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,8 +59,17 @@ public class GalleryActivity extends Activity {
         GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
         gridGallery.setOnItemClickListener(viewPicListener);
 
-        AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
-        asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, "1", "NO SRCHTXT", myschoolid, "viewsharedpics");
+        new LoginActivity.AsyncPostClass(this, serverBaseUrl + "m/view_sharedpics.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 0) {
+                    Toast.makeText(GalleryActivity.this, "No pictures", Toast.LENGTH_SHORT).show();
+                } else if (success == 1) {
+                    returnParsedJsonGallery(result);
+                }
+            }
+        }.execute("myuserid", myuserid, "myusertype", myusertype, "usergrade", mygrade, "usersection", mysection,
+                "pageno", "1", "srchnotes", "NO SRCHTXT", "webschoolid", myschoolid, "webaction", "viewsharedpics");
     }
 
     @Override
@@ -152,45 +160,6 @@ public class GalleryActivity extends Activity {
         protected void onPostExecute(Bitmap picture) {
             picImages[picpos] = picture;
             adapt.notifyDataSetChanged();
-        }
-    }
-
-    private class AsyncDataViewClass extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncDataViewClass(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/view_sharedpics.php", "myuserid", params[0],
-                    "myusertype", params[1], "usergrade", params[2], "usersection", params[3], "pageno", params[4],
-                    "srchnotes", params[5], "webschoolid", params[6], "webaction", params[7]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(GalleryActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            if (!result.equals("")) {
-                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
-                if (jsonResult == 0) {
-                    Toast.makeText(GalleryActivity.this, "No pictures", Toast.LENGTH_SHORT).show();
-                } else if (jsonResult == 1) {
-                    returnParsedJsonGallery(result);
-                }
-            } else {
-                Toast.makeText(GalleryActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            }
-            loading.dismiss();
         }
     }
 }

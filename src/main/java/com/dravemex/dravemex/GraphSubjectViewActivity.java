@@ -1,9 +1,7 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +47,17 @@ public class GraphSubjectViewActivity extends Activity {
         examstartDate = extras.getString(GraphMainActivity.EXTRA_EXAMSTARTDATE);
         graphaction = extras.getString(GraphMainActivity.EXTRA_ACTION);
 
-        AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
-        asyncRequestView.execute(webschoolid, myuserid, esName, examstartDate, graphaction);
+        new LoginActivity.AsyncPostClass(this, serverBaseUrl + "m/view_exammarks.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 0) {
+                    Toast.makeText(GraphSubjectViewActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
+                } else if (success == 1) {
+                    returnParsedJsonMarks(result);
+                }
+            }
+        }.execute("webschoolid", webschoolid, "myuserid", myuserid, "examname", esName, "startdate", examstartDate,
+                "webaction", graphaction);
     }
 
     private void returnParsedJsonMarks(String result){
@@ -104,44 +111,6 @@ public class GraphSubjectViewActivity extends Activity {
             barmarks.setProgress(current.getItem6i());
             barmarks.setVisibility(showBars ? View.VISIBLE : View.GONE);
             return convertView;
-        }
-    }
-
-    private class AsyncDataViewClass extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncDataViewClass(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/view_exammarks.php", "webschoolid", params[0],
-                    "myuserid", params[1], "examname", params[2], "startdate", params[3], "webaction", params[4]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(GraphSubjectViewActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            if (!result.equals("")) {
-                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
-                if (jsonResult == 0) {
-                    Toast.makeText(GraphSubjectViewActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
-                } else if (jsonResult == 1) {
-                    returnParsedJsonMarks(result);
-                }
-            } else {
-                Toast.makeText(GraphSubjectViewActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            }
-            loading.dismiss();
         }
     }
 }

@@ -1,9 +1,6 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,8 +34,17 @@ public class LocationAddressActivity extends Activity {
         exTrackID = extras.getString(trackKey);
         exWebID = extras.getString(webKey);
 
-        AsyncDataViewClass asyncRequestView = new AsyncDataViewClass(this);
-        asyncRequestView.execute(webschoolid, myuserid, exTrackID, exWebID, "viewbusposition");
+        new LoginActivity.AsyncPostClass(this, serverBaseUrl + "m/view_busposition.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 0) {
+                    Toast.makeText(LocationAddressActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
+                } else if (success == 1) {
+                    returnParsedJsonBusPosition(result);
+                }
+            }
+        }.execute("webschoolid", webschoolid, "myuserid", myuserid, "routeid", exTrackID, "unqid", exWebID,
+                "webaction", "viewbusposition");
     }
 
     private void returnParsedJsonBusPosition(String result){
@@ -64,43 +70,5 @@ public class LocationAddressActivity extends Activity {
         ((TextView) findViewById(R.id.txtLocStatus)).setText("Status " + c.getString("status"));
         ((TextView) findViewById(R.id.txtLocTime)).setText("Updated at " + c.getString("updatedat"));
         ((TextView) findViewById(R.id.txtLocPosition)).setText(position == null ? "No position reported" : "Position " + position);
-    }
-
-    private class AsyncDataViewClass extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncDataViewClass(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/view_busposition.php", "webschoolid", params[0],
-                    "myuserid", params[1], "routeid", params[2], "unqid", params[3], "webaction", params[4]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(LocationAddressActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            if (!result.equals("")) {
-                int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
-                if (jsonResult == 0) {
-                    Toast.makeText(LocationAddressActivity.this, "No data found.", Toast.LENGTH_SHORT).show();
-                } else if (jsonResult == 1) {
-                    returnParsedJsonBusPosition(result);
-                }
-            } else {
-                Toast.makeText(LocationAddressActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            }
-            loading.dismiss();
-        }
     }
 }

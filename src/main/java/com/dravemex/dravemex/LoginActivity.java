@@ -2,7 +2,6 @@ package com.dravemex.dravemex;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,8 +97,21 @@ public class LoginActivity extends Activity {
             String sacgcmid = FirebaseInstanceId.getInstance().getToken();
             String scwebaction = "loginck";
 
-            AsyncDataClass asyncRequestObject = new AsyncDataClass(LoginActivity.this);
-            asyncRequestObject.execute(enteredUserID, getpassword, sacgcmid, scwebaction);
+            // The login check of AppUsersActivity.AsyncDataClass, against the chosen school's server.
+            new AsyncPostClass(LoginActivity.this, serverBaseUrl + "m/checkusers.php") {
+                @Override
+                void onReply(int jsonResult, String result) {
+                    if (jsonResult == 0) {
+                        Toast.makeText(LoginActivity.this, "Invalid username or password", Toast.LENGTH_LONG).show();
+                    } else if (jsonResult == 9) {
+                        Toast.makeText(LoginActivity.this, "User ID is disabled.", Toast.LENGTH_LONG).show();
+                    } else if (jsonResult == 2) {
+                        Toast.makeText(LoginActivity.this, "Invalid action or password", Toast.LENGTH_LONG).show();
+                    } else if (jsonResult == 1) {
+                        returnParsedJsonUserData(result);
+                    }
+                }
+            }.execute("userid", enteredUserID, "password", getpassword, "sacgglid", sacgcmid, "scaction", scwebaction);
         }
     }
 
@@ -186,49 +198,43 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * The login check of AppUsersActivity.AsyncDataClass, against the chosen school's server.
+     * Posts form fields (execute(name, value, ...)) to url behind a progress dialog; an empty reply
+     * says "Server connection failed", any other goes to onReply with its "success" code. Serves the
+     * screens that postForm serves.
      */
-    private class AsyncDataClass extends AsyncTask<String, Void, String> {
+    abstract static class AsyncPostClass extends AsyncTask<String, Void, String> {
         ProgressDialog loading;
-        Context context;
+        Activity screen;
+        String url;
 
-        AsyncDataClass(Context ctx) {
-            context = ctx;
+        AsyncPostClass(Activity screen, String url) {
+            this.screen = screen;
+            this.url = url;
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            return postForm(serverBaseUrl + "m/checkusers.php", "userid", params[0], "password", params[1],
-                    "sacgglid", params[2], "scaction", params[3]);
+        protected String doInBackground(String... fields) {
+            return postForm(url, fields);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loading = ProgressDialog.show(LoginActivity.this, "Please Wait...", null, true, true);
+            loading = ProgressDialog.show(screen, "Please Wait...", null, true, true);
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            System.out.println("Resulted Value: " + result);
             loading.dismiss();
-
             if (result.equals("")) {
-                Toast.makeText(LoginActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-                return;
-            }
-
-            int jsonResult = AppUsersActivity.returnParsedJsonObject(result);
-
-            if (jsonResult == 0) {
-                Toast.makeText(LoginActivity.this, "Invalid username or password", Toast.LENGTH_LONG).show();
-            } else if (jsonResult == 9) {
-                Toast.makeText(LoginActivity.this, "User ID is disabled.", Toast.LENGTH_LONG).show();
-            } else if (jsonResult == 2) {
-                Toast.makeText(LoginActivity.this, "Invalid action or password", Toast.LENGTH_LONG).show();
-            } else if (jsonResult == 1) {
-                returnParsedJsonUserData(result);
+                Toast.makeText(screen, "Server connection failed", Toast.LENGTH_LONG).show();
+            } else {
+                onReply(AppUsersActivity.returnParsedJsonObject(result), result);
             }
         }
+
+        abstract void onReply(int success, String result);
     }
 }

@@ -1,8 +1,6 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -107,49 +105,19 @@ public class QueryActivity extends Activity {
             forgrade = replymsg.getForGrade();
             forsection = replymsg.getForSection();
         }
-        new AsyncSendMsgClass(screen, serverBaseUrl).execute(sendertype, senderid, sendername, receiverid, receivername,
-                forgrade, forsection, msgdetails, webschoolid, "sendpsmsg");
-    }
-
-    // Sends a message for either message screen and closes that screen once it is sent
-    private static class AsyncSendMsgClass extends AsyncTask<String, Void, String> {
-
-        ProgressDialog loading;
-        Activity screen;
-        String serverBaseUrl;
-
-        AsyncSendMsgClass(Activity screen, String serverBaseUrl) {
-            this.screen = screen;
-            this.serverBaseUrl = serverBaseUrl;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/sc_sendpsmsg.php", "sendertype", params[0],
-                    "senderid", params[1], "sendername", params[2], "receiverid", params[3], "receivername", params[4],
-                    "forgrade", params[5], "forsection", params[6], "msgdetails", params[7], "webschoolid", params[8],
-                    "webaction", params[9]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(screen, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            loading.dismiss();
-            if (result.equals("")) {
-                Toast.makeText(screen, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
-                Toast.makeText(screen, "Message sent", Toast.LENGTH_SHORT).show();
-                screen.finish();
-            } else {
-                Toast.makeText(screen, "Message not sent.", Toast.LENGTH_LONG).show();
+        // Closes the screen once the message is sent
+        new LoginActivity.AsyncPostClass(screen, serverBaseUrl + "m/sc_sendpsmsg.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 1) {
+                    Toast.makeText(screen, "Message sent", Toast.LENGTH_SHORT).show();
+                    screen.finish();
+                } else {
+                    Toast.makeText(screen, "Message not sent.", Toast.LENGTH_LONG).show();
+                }
             }
-        }
+        }.execute("sendertype", sendertype, "senderid", senderid, "sendername", sendername, "receiverid", receiverid,
+                "receivername", receivername, "forgrade", forgrade, "forsection", forsection, "msgdetails", msgdetails,
+                "webschoolid", webschoolid, "webaction", "sendpsmsg");
     }
 }

@@ -2,11 +2,8 @@ package com.dravemex.dravemex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -71,8 +68,16 @@ public class SchoolMainActivity extends Activity {
         String lastsubid = String.valueOf(db.getLastSubjetID(myuserid, webschoolid));
         String webAction = "viewsubjects";
 
-        AsyncSubjectList asyncRequestView = new AsyncSubjectList(SchoolMainActivity.this);
-        asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, lastsubid, webschoolid, webAction);
+        // A parent's (type 5) subjects are those of his grade and section, other users' those they teach.
+        new LoginActivity.AsyncPostClass(SchoolMainActivity.this, serverBaseUrl + "m/view_subjects.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 1) {
+                    returnParsedJsonSubjectList(result);
+                }
+            }
+        }.execute("userid", myuserid, "usertype", myusertype, "usergrade", mygrade, "usersection", mysection,
+                "lastsubid", lastsubid, "webschoolid", webschoolid, "webaction", webAction);
     }
 
     public void btnNotices(View v) {
@@ -100,8 +105,16 @@ public class SchoolMainActivity extends Activity {
     }
 
     public void btnExamResults(View v) {
-        AsyncExamSessions asyncRequestView = new AsyncExamSessions(SchoolMainActivity.this);
-        asyncRequestView.execute(webschoolid, myuserid, "viewexamsessions");
+        new LoginActivity.AsyncPostClass(SchoolMainActivity.this, serverBaseUrl + "m/view_examsessions.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 1) {
+                    returnParsedJsonExamSessions(result);
+                } else {
+                    Toast.makeText(SchoolMainActivity.this, "No exam results found.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute("webschoolid", webschoolid, "myuserid", myuserid, "webaction", "viewexamsessions");
     }
 
     public void btnAppUsers(View v) {
@@ -140,44 +153,6 @@ public class SchoolMainActivity extends Activity {
     }
 
     /**
-     * Asks for the user's subjects newer than the last stored one: a parent's (type 5) of his grade
-     * and section, other users' those they teach.
-     */
-    private class AsyncSubjectList extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncSubjectList(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/view_subjects.php", "userid", params[0], "usertype", params[1],
-                    "usergrade", params[2], "usersection", params[3], "lastsubid", params[4],
-                    "webschoolid", params[5], "webaction", params[6]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(SchoolMainActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            loading.dismiss();
-
-            if (result.equals("")) {
-                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
-                returnParsedJsonSubjectList(result);
-            }
-        }
-    }
-
-    /**
      * Offers the school's exam sessions; the one picked opens GraphMainActivity with its name, start
      * date and the action its tabs post.
      */
@@ -208,41 +183,6 @@ public class SchoolMainActivity extends Activity {
             buildergrp.create().show();
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    private class AsyncExamSessions extends AsyncTask<String, Void, String> {
-        ProgressDialog loading;
-        Context context;
-
-        AsyncExamSessions(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/view_examsessions.php", "webschoolid", params[0],
-                    "myuserid", params[1], "webaction", params[2]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(SchoolMainActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            loading.dismiss();
-
-            if (result.equals("")) {
-                Toast.makeText(SchoolMainActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
-                returnParsedJsonExamSessions(result);
-            } else {
-                Toast.makeText(SchoolMainActivity.this, "No exam results found.", Toast.LENGTH_SHORT).show();
-            }
         }
     }
 }

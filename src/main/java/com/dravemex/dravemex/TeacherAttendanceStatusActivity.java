@@ -1,10 +1,7 @@
 package com.dravemex.dravemex;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,48 +52,21 @@ public class TeacherAttendanceStatusActivity extends Activity {
     }
 
     public void btnTattnSubmit(View v) {
-        new AsyncAttnUpdate(this).execute(myuserid, webschoolid, mygrade, mysection, myatndate, totalstd, presentstd,
-                absentstudents, "updattendance");
-    }
-
-    private class AsyncAttnUpdate extends AsyncTask<String, Void, String> {
-
-        ProgressDialog loading;
-        Context context;
-
-        AsyncAttnUpdate(Context ctx) {
-            context = ctx;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return LoginActivity.postForm(serverBaseUrl + "m/sc_attnupdate.php", "userid", params[0],
-                    "webschoolid", params[1], "usergrade", params[2], "usersection", params[3], "attndate", params[4],
-                    "totalstd", params[5], "presentstd", params[6], "absentstd", params[7], "webaction", params[8]);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(TeacherAttendanceStatusActivity.this, "Please Wait...", null, true, true);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            System.out.println("Resulted Value: " + result);
-            loading.dismiss();
-            if (result.equals("")) {
-                Toast.makeText(TeacherAttendanceStatusActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-            } else if (AppUsersActivity.returnParsedJsonObject(result) == 1) {
-                Toast.makeText(TeacherAttendanceStatusActivity.this, "Attendance updated successfully", Toast.LENGTH_SHORT).show();
-                Intent clsintent = new Intent(TeacherAttendanceStatusActivity.this, SchoolMainActivity.class);
-                clsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(clsintent);
-                finish();
-            } else {
-                Toast.makeText(TeacherAttendanceStatusActivity.this, "Failed to update attendance.", Toast.LENGTH_LONG).show();
+        new LoginActivity.AsyncPostClass(this, serverBaseUrl + "m/sc_attnupdate.php") {
+            @Override
+            void onReply(int success, String result) {
+                if (success == 1) {
+                    Toast.makeText(TeacherAttendanceStatusActivity.this, "Attendance updated successfully", Toast.LENGTH_SHORT).show();
+                    Intent clsintent = new Intent(TeacherAttendanceStatusActivity.this, SchoolMainActivity.class);
+                    clsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(clsintent);
+                    finish();
+                } else {
+                    Toast.makeText(TeacherAttendanceStatusActivity.this, "Failed to update attendance.", Toast.LENGTH_LONG).show();
+                }
             }
-        }
+        }.execute("userid", myuserid, "webschoolid", webschoolid, "usergrade", mygrade, "usersection", mysection,
+                "attndate", myatndate, "totalstd", totalstd, "presentstd", presentstd, "absentstd", absentstudents,
+                "webaction", "updattendance");
     }
 }
