@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -78,25 +76,7 @@ public abstract class AppTestBase {
     protected static JSONObject login(String userid, String password) throws Exception {
         JSONObject u = post("m/checkusers.php", "userid", userid, "password", password, "sacgglid", "t", "scaction", "loginck")
                 .getJSONArray("webviewnotificationlist").getJSONObject(0);
-        ContentValues values = new ContentValues();
-        values.put("serverurl", server.baseUrl());
-        values.put("userid", userid);
-        values.put("password", u.getString("scauthcode"));
-        values.put("name", u.getString("name"));
-        values.put("studentregno", u.getString("stdregno"));
-        values.put("usertype", u.getString("usertype"));
-        values.put("stdgrade", u.getString("stdgrade"));
-        values.put("stdsection", u.getString("stdsection"));
-        values.put("schoolid", u.getString("sconnectid"));
-        values.put("schoolname", u.getString("schoolname"));
-        values.put("accesslevel", u.getString("saccesstype"));
-        values.put("foldername", u.getString("foldername"));
-        for (String time : new String[]{"lastlogin", "notestime", "hwtime", "msgtime", "galtime", "linktime"}) {
-            values.put(time, u.getString("lastlogin"));
-        }
-        SQLiteDatabase db = new ScDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.insert("appusers", null, values);
-        db.close();
+        AppUsersActivity.storeAppUser(new ScDbHelper(RuntimeEnvironment.getApplication()), server.baseUrl(), userid, u);
         String t = u.getString("lastlogin");
         new SessionsMgmt(RuntimeEnvironment.getApplication()).createLoginSession(server.baseUrl(), userid,
                 u.getString("scauthcode"), u.getString("name"), u.getString("stdregno"), u.getString("sconnectid"),
