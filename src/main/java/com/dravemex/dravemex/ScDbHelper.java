@@ -297,12 +297,13 @@ public class ScDbHelper extends SQLiteOpenHelper {
     public List<PSmsgTask> getSentPsMsg(String sendername, String senderid) {
         List<PSmsgTask> taskList = new ArrayList<>();
 
-        // Matches foruserid = senderid AND (sendername = name OR senderid = id), so only this
-        // user's stored copies. senderid is bound to both the first and third placeholders.
+        // SQL binds AND tighter than OR, so this matches (foruserid = senderid AND sendername =
+        // name) OR senderid = id. The second branch ignores foruserid. senderid is bound to both
+        // the first and third placeholders.
         String selectQuery = "SELECT  * FROM " + TABLE_PSMSG + " where "
-                + PSMSG_FORID + " = ? AND ("
+                + PSMSG_FORID + " = ? AND "
                 + PSMSG_SENDERNAME + " = ? OR "
-                + PSMSG_SENDERID + " = ?) ORDER BY "
+                + PSMSG_SENDERID + " = ? ORDER BY "
                 + PSMSG_UID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(senderid),
@@ -335,12 +336,12 @@ public class ScDbHelper extends SQLiteOpenHelper {
     public List<PSmsgTask> getReceivedPsMsg(String rcvname, String rcvid) {
         List<PSmsgTask> taskList = new ArrayList<>();
 
-        // As getSentPsMsg: foruserid = id AND (receivername = name OR receiverid = id), with rcvid
-        // bound twice.
+        // Same precedence as getSentPsMsg: (foruserid = id AND receivername = name) OR receiverid
+        // = id, with rcvid bound twice.
         String selectQuery = "SELECT  * FROM " + TABLE_PSMSG + " where "
-                + PSMSG_FORID + " = ? AND ("
+                + PSMSG_FORID + " = ? AND "
                 + PSMSG_RECEIVERNAME + " = ? OR "
-                + PSMSG_RECEIVERID + " = ?) ORDER BY "
+                + PSMSG_RECEIVERID + " = ? ORDER BY "
                 + PSMSG_UID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(rcvid),
