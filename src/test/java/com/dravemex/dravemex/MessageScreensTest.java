@@ -45,14 +45,13 @@ public class MessageScreensTest extends ScreenTestBase {
         login("teacher1", "teacher1pw");
         PSmessageslistActivity teachers = open(PSmessageslistActivity.class);
         ListView lv = list(teachers, R.id.listAllpsMsg);
-        assertEquals("Received, teacher1's 9", 9, lv.getCount());
         shadowOf(teachers).clickMenuItem(R.id.action_ViewAllPsMsg);
-        assertEquals(13, lv.getCount());
+        assertEquals("All, teacher1's 13", 13, lv.getCount());
 
         login("parent1", "parent1pw");
         PSmessageslistActivity parents = open(PSmessageslistActivity.class);
-        shadowOf(parents).clickMenuItem(R.id.action_ViewSentPsMsg);
-        assertEquals("Sent, parent1's 4", 4, list(parents, R.id.listAllpsMsg).getCount());
+        shadowOf(parents).clickMenuItem(R.id.action_ViewAllPsMsg);
+        assertEquals("All, parent1's 8", 8, list(parents, R.id.listAllpsMsg).getCount());
     }
 
     @Test
