@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -141,15 +140,10 @@ public class GalleryActivity extends Activity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(params[0]).openConnection();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                ByteArrayOutputStream picbytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = inputStream.read(buffer)) != -1) {
-                    picbytes.write(buffer, 0, n);
-                }
+                Bitmap picture = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 httpURLConnection.disconnect();
-                return BitmapFactory.decodeByteArray(picbytes.toByteArray(), 0, picbytes.size());
+                return picture;
             } catch (IOException e) {
                 e.printStackTrace();
             }
