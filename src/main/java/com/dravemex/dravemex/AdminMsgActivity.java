@@ -314,7 +314,7 @@ public class AdminMsgActivity extends Activity {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // readLine drops line breaks, so a multi-line JSON reply is joined into one
                 // string, which still parses.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;

@@ -241,7 +241,7 @@ public class AdminTrackBusActivity extends Activity {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // readLine drops line breaks, so the reply is joined into one string before
                 // parsing.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;

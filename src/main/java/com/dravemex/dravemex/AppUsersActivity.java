@@ -209,14 +209,12 @@ public class AppUsersActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            TextView txtappusername = (TextView)view.findViewById(R.id.txtAppUserName);
-            String appusername = txtappusername.getText().toString();
+            TextView txtappuserid = (TextView)view.findViewById(R.id.txtAppUserid);
 
             // switching only happens when another user is selected
-            if (!myusername.equals(appusername))
+            if (!myuserid.equals(txtappuserid.getText().toString()))
             {
 
-                TextView txtappuserid = (TextView)view.findViewById(R.id.txtAppUserid);
                 TextView txtapppass = (TextView)view.findViewById(R.id.txtAppPass);
 
 
@@ -573,7 +571,7 @@ public class AppUsersActivity extends Activity {
 
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // readLine drops line breaks; the joined text is parsed as one JSON document.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null)
                 {
@@ -626,6 +624,7 @@ public class AppUsersActivity extends Activity {
             }
 
             int jsonResult = returnParsedJsonObject(result);
+            loading.dismiss();
 
             // Replies 0 and 9 both end the current session.
             if(jsonResult == 0)
@@ -649,6 +648,7 @@ public class AppUsersActivity extends Activity {
 
                 ContentValues values = new ContentValues();
 
+                setViewTime();
                 values.put("lastlogin",currentdateTime);
                 values.put("notestime",cunotestime);
                 values.put("hwtime",cuhwtime);
@@ -689,6 +689,7 @@ public class AppUsersActivity extends Activity {
                 webmsgtime = resultSet.getString(16);
                 webgaltime = resultSet.getString(17);
                 weblinktime = resultSet.getString(18);
+                resultSet.close();
 
 
                 db1.close();
@@ -762,7 +763,7 @@ public class AppUsersActivity extends Activity {
                 outputStream.close();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null)
                 {

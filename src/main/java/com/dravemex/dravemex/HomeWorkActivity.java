@@ -157,7 +157,7 @@ public class HomeWorkActivity extends Activity {
 		        intent.setDataAndType(Uri.parse(athpath), "application/pdf");
 		    } else {
 		    	if(athpath.toString().contains(".zip") || athpath.toString().contains(".rar")){
-		            intent.setDataAndType(Uri.parse(athpath), "application/x-wav");
+		            intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 		    	} else {
 		    		if(athpath.toString().contains(".rtf")) {
 				        intent.setDataAndType(Uri.parse(athpath), "application/rtf");
@@ -177,7 +177,7 @@ public class HomeWorkActivity extends Activity {
 								    	if(athpath.toString().contains(".3gp") || athpath.toString().contains(".mpg") || athpath.toString().contains(".mpeg") || athpath.toString().contains(".mpe") || athpath.toString().contains(".mp4") || athpath.toString().contains(".avi")){
 								            intent.setDataAndType(Uri.parse(athpath), "video/*");
 									    } else {
-									       String link = "http://docs.google.com/gview?embedded=true&url=" + athpath;
+									       String link = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(athpath);
 									       intent.setData(Uri.parse(link));
 									    }
 								    }
@@ -342,7 +342,7 @@ public class HomeWorkActivity extends Activity {
 				bufferedWriter.close();
 				outputStream.close();
 				InputStream inputStream = httpURLConnection.getInputStream();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String line=null;
 				while((line=bufferedReader.readLine())!= null)
 				{
@@ -432,7 +432,7 @@ public class HomeWorkActivity extends Activity {
 				outputStream.close();
 				InputStream inputStream = httpURLConnection.getInputStream();
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "iso-8859-1"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				String line = null;
 				while ((line = bufferedReader.readLine()) != null) {
 					result += line;

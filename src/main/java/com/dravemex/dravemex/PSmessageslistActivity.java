@@ -270,7 +270,7 @@ public class PSmessageslistActivity extends Activity {
 				
 				InputStream inputStream = httpURLConnection.getInputStream();
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "iso-8859-1"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				String line = "";
 				while ((line = bufferedReader.readLine()) != null) {
 					result += line;

@@ -224,16 +224,17 @@ public class ScDbHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT MAX(uid) FROM " + TABLE_PSMSG + " LIMIT 1";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        // MAX over an empty table yields NULL, read here as 0, so an empty table gives 0 - 0 and
-        // nothing is deleted.
+        // MAX over an empty table yields NULL, read here as 0.
         int lastmsgid = cursor.getInt(0);
+        cursor.close();
 
         selectQuery = "SELECT uid FROM " + TABLE_PSMSG;
         cursor = db.rawQuery(selectQuery, null);
         int reccount = cursor.getCount();
+        cursor.close();
 
-        // keep only the newest messages once enough have been removed already
-        if ((lastmsgid - reccount) > 25) {
+        // keep only the newest messages once there are more than 25
+        if (reccount > 25) {
             int delrec = lastmsgid - 25;
             db.execSQL("DELETE FROM " + TABLE_PSMSG + " where uid < " + delrec);
         }
@@ -291,6 +292,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(msgtask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
 
@@ -330,6 +332,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(msgtask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
 
@@ -366,6 +369,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(msgtask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
 
@@ -392,6 +396,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
             msgtask.setReplydate(cursor.getString(11));
             msgtask.setReceiverName(cursor.getString(12));
         }
+        cursor.close();
         return msgtask;
     }
 
@@ -434,6 +439,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(leavetask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
     public void addExamNames(GlobalData globaltask)
@@ -479,6 +485,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(globaltask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
 
@@ -506,6 +513,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return subjectlist;
     }
 
@@ -528,6 +536,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return subjectlist;
     }
 
@@ -554,6 +563,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return subjectlist;
     }
 
@@ -577,6 +587,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(myuserid)});
         cursor.moveToFirst();
         int lastpsmsgid = cursor.getInt(0);
+        cursor.close();
         db.close();
         return lastpsmsgid;
     }
@@ -596,6 +607,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
         } else {
             lastexresultgid = 0;
         }
+        cursor.close();
         db.close();
         return lastexresultgid;
     }
@@ -617,6 +629,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
         } else {
             lastexresultgid = 0;
         }
+        cursor.close();
         db.close();
         return lastexresultgid;
     }
@@ -628,6 +641,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         int lastexamsession = cursor.getInt(0);
+        cursor.close();
         db.close();
         return lastexamsession;
     }
@@ -653,6 +667,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 taskList.add(globaltask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return taskList;
     }
 

@@ -157,7 +157,7 @@ public class SchoolAllNotifications extends Activity {
             if (athpath.toString().contains(".pdf")) {
                 intent.setDataAndType(Uri.parse(athpath), "application/pdf");
             } else if (athpath.toString().contains(".zip") || athpath.toString().contains(".rar")) {
-                intent.setDataAndType(Uri.parse(athpath), "application/x-wav");
+                intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (athpath.toString().contains(".rtf")) {
                 intent.setDataAndType(Uri.parse(athpath), "application/rtf");
             } else if (athpath.toString().contains(".wav") || athpath.toString().contains(".mp3")) {
@@ -173,7 +173,7 @@ public class SchoolAllNotifications extends Activity {
                     athpath.toString().contains(".mp4") || athpath.toString().contains(".avi")) {
                 intent.setDataAndType(Uri.parse(athpath), "video/*");
             } else {
-                String link = "http://docs.google.com/gview?embedded=true&url=" + athpath;
+                String link = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(athpath);
                 intent.setData(Uri.parse(link));
             }
 
@@ -424,7 +424,7 @@ public class SchoolAllNotifications extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 String line = "";
 
@@ -524,7 +524,7 @@ public class SchoolAllNotifications extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 String line = "";
 

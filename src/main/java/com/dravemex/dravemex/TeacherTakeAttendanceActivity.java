@@ -359,7 +359,7 @@ public class TeacherTakeAttendanceActivity extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 String line = "";
                 // Lines are joined without separators, which is fine for a JSON body.
                 while((line = bufferedReader.readLine())!=null){

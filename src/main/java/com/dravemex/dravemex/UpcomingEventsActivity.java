@@ -121,7 +121,7 @@ public class UpcomingEventsActivity extends Activity {
 			} else if (athpath.toString().contains(".xls") || athpath.toString().contains(".xlsx")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/vnd.ms-excel");
 			} else if (athpath.toString().contains(".zip") || athpath.toString().contains(".rar")) {
-				intent.setDataAndType(Uri.parse(athpath), "application/x-wav");
+				intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 			} else if (athpath.toString().contains(".rtf")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/rtf");
 			} else if (athpath.toString().contains(".wav") || athpath.toString().contains(".mp3")) {
@@ -136,7 +136,7 @@ public class UpcomingEventsActivity extends Activity {
 				intent.setDataAndType(Uri.parse(athpath), "video/*");
 			} else {
 				// Unknown type: open through the online document viewer
-				intent.setData(Uri.parse("http://docs.google.com/gview?embedded=true&url=" + athpath));
+				intent.setData(Uri.parse("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(athpath)));
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -367,9 +367,9 @@ public class UpcomingEventsActivity extends Activity {
 				bufferedWriter.close();
 				outputStream.close();
 				final InputStream inputStream = httpURLConnection.getInputStream();
-				// The response is decoded as ISO-8859-1, and lines are joined without separators.
+				// The response is decoded as UTF-8, and lines are joined without separators.
 				// The JSON is parsed as one string.
-				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String line = "";
 				while ((line = bufferedReader.readLine()) != null) {
 					result += line;
@@ -456,8 +456,8 @@ public class UpcomingEventsActivity extends Activity {
 				bufferedWriter.close();
 				outputStream.close();
 				final InputStream inputStream = httpURLConnection.getInputStream();
-				// This uses the same ISO-8859-1 decoding and line joining as the delete request.
-				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+				// This uses the same UTF-8 decoding and line joining as the delete request.
+				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String line = "";
 				while ((line = bufferedReader.readLine()) != null) {
 					result += line;

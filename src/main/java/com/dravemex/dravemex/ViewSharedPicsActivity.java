@@ -163,7 +163,7 @@ public class ViewSharedPicsActivity extends Activity {
         if (athpath.toString().contains(".pdf")) {
             intent.setDataAndType(Uri.parse(athpath), "application/pdf");
         } else if (athpath.toString().contains(".zip") ||athpath.toString().contains(".rar")) {
-            intent.setDataAndType(Uri.parse(athpath), "application/x-wav");
+            intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         }else if (athpath.toString().contains(".rtf")) {
             intent.setDataAndType(Uri.parse(athpath), "application/rtf");
         } else if (athpath.toString().contains(".wav") ||athpath.toString().contains(".mp3")) {
@@ -180,8 +180,8 @@ public class ViewSharedPicsActivity extends Activity {
             intent.setDataAndType(Uri.parse(athpath), "video/*");
         } else {
             // Types not matched above are opened through the Google Docs viewer. The file URL is
-            // appended to it without encoding.
-            String link="http://docs.google.com/gview?embedded=true&url="+athpath;
+            // appended to it URL-encoded.
+            String link="http://docs.google.com/gview?embedded=true&url=" + Uri.encode(athpath);
             intent.setData(Uri.parse(link));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -413,8 +413,8 @@ public class ViewSharedPicsActivity extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                // The reply is read as ISO-8859-1 and its lines are joined without separators.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                // The reply is read as UTF-8 and its lines are joined without separators.
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
@@ -497,7 +497,7 @@ public class ViewSharedPicsActivity extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     result+= line;

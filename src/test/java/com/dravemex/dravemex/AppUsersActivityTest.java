@@ -51,5 +51,6 @@ public class AppUsersActivityTest extends ScreenTestBase {
         assertTrue(new ScDbHelper(screen).getAllAppUsers().isEmpty());
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SearchSchoolActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

@@ -23,6 +23,7 @@ public class MessageScreensTest extends ScreenTestBase {
         assertEquals(4, lv.getCount());
         assertEquals("From : Anita Rao", text(row(lv, 0), R.id.txtPsSenderName));
         assertEquals("Follow-up message 16", text(row(lv, 0), R.id.txtPsMsgDetails));
+        assertEquals("Noted \u2014 get well soon", text(row(lv, 3), R.id.txtPsMsgDetails));
 
         shadowOf(screen).clickMenuItem(R.id.action_ViewSentPsMsg);
         assertEquals(4, lv.getCount());

@@ -118,6 +118,10 @@ public class SchoolBoardScreensTest extends ScreenTestBase {
         assertEquals("Assigned by :- Meena Iyer", text(first, R.id.txtHWAssignedBy));
         assertEquals(R.drawable.ic_delete_blank, icon(first, R.id.imgHwDel));
         tapIgnored(() -> screen.btnDelHwCnt(first.findViewById(R.id.imgHwDel)));
+        screen.btnHwViewAttach(row(lv, 1).findViewById(R.id.imgHwAttachment));
+        Intent zip = shadowOf(screen).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "athuploads/greenvalley/HW/water_cycle.zip", zip.getDataString());
+        assertEquals("application/zip", zip.getType());
 
         shadowOf(screen).clickMenuItem(R.id.action_top_search);
         search("Maths");
@@ -141,9 +145,12 @@ public class SchoolBoardScreensTest extends ScreenTestBase {
     @Test
     public void eventsListAndTheirOwnerDeletes() throws Exception {
         login("parent1", "parent1pw");
-        ListView lv = list(open(UpcomingEventsActivity.class), R.id.listAllUCE);
+        UpcomingEventsActivity parents = open(UpcomingEventsActivity.class);
+        ListView lv = list(parents, R.id.listAllUCE);
         assertEquals(3, lv.getCount());
         assertEquals("Field Trip", text(row(lv, 0), R.id.txtNotificationType));
+        parents.btnMsgViewAttach(row(lv, 1).findViewById(R.id.imgMsgAttachment));
+        assertEquals("application/zip", shadowOf(parents).getNextStartedActivity().getType());
 
         login("teacher1", "teacher1pw");
         UpcomingEventsActivity screen = open(UpcomingEventsActivity.class);
