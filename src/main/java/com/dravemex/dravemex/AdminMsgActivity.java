@@ -288,9 +288,9 @@ public class AdminMsgActivity extends Activity {
             String result = "";
             // If baseurl is absent the string becomes "nullm/...", new URL throws
             // MalformedURLException and the empty result is reported as a connection failure.
-            String leloanurl = serverBaseUrl + "m/admin_viewpsmsg.php";
+            String scurl = serverBaseUrl + "m/admin_viewpsmsg.php";
             try {
-                URL url = new URL(leloanurl);
+                URL url = new URL(scurl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);

@@ -48,7 +48,7 @@ public class AdminTrackBusActivity extends Activity {
     MyAdapterTM adapt;
     SessionsMgmt session;
     private String serverBaseUrl;
-    JSONArray notificationlist = null;
+    JSONArray routelist = null;
     Double MyLat,MyLong;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,16 +162,16 @@ public class AdminTrackBusActivity extends Activity {
     /**
      * A missing key throws JSONException and leaves the current list unchanged.
      */
-    private void returnParsedJsonPtmData(String result){
+    private void returnParsedJsonRouteData(String result){
         List<GlobalData> routeWebList = new ArrayList<GlobalData>();
         int webunqid;
         String webrouteid,webtranporter,webstatus,webupdatedat,weblat,weblong;
         try{
             JSONObject resultObject = new JSONObject(result);
-            notificationlist = resultObject.getJSONArray("admintrackbusstatus");
+            routelist = resultObject.getJSONArray("admintrackbusstatus");
 
-            for (int i = 0; i < notificationlist.length(); i++) {
-                JSONObject c = notificationlist.getJSONObject(i);
+            for (int i = 0; i < routelist.length(); i++) {
+                JSONObject c = routelist.getJSONObject(i);
                 webunqid = Integer.valueOf(c.getString("unqid"));
                 webrouteid = c.getString("routeid");
                 // Name and contact number share one field, separated by a space.
@@ -280,7 +280,7 @@ public class AdminTrackBusActivity extends Activity {
                     loading.dismiss();
 
                 } else if (jsonResult == 1) {
-                    returnParsedJsonPtmData(result);
+                    returnParsedJsonRouteData(result);
                     loading.dismiss();
                 }
 

@@ -154,8 +154,8 @@ public class AppUsersActivity extends Activity {
     }
 
     /**
-     * Re-reads all stored users and rebuilds the list; unlike refreshList2 it does not log out
-     * when the list is empty.
+     * Re-reads all stored users and rebuilds the list; unlike refreshListAfterDelete it does not log
+     * out when the list is empty.
      */
     public void refreshList()
     {
@@ -192,7 +192,7 @@ public class AppUsersActivity extends Activity {
                     session.switchUser();
                     finish();
                 }
-                refreshList2();
+                refreshListAfterDelete();
             }
         });
         alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class AppUsersActivity extends Activity {
     /**
      * Used after a delete: an empty user table ends the session.
      */
-    public void refreshList2()
+    public void refreshListAfterDelete()
 
     {
         list = db.getAllAppUsers();
@@ -458,7 +458,7 @@ public class AppUsersActivity extends Activity {
 
 
         @Override
-        public View getView(int postion, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -481,7 +481,7 @@ public class AppUsersActivity extends Activity {
             ImageView imgbtnappuserchecked = (ImageView)row.findViewById(R.id.imgAppUserChecked);
 
 
-            GlobalData current = taskList.get(postion);
+            GlobalData current = taskList.get(position);
 
 
             txtappusertype.setText(String.valueOf(current.getItem6i()));
@@ -542,11 +542,11 @@ public class AppUsersActivity extends Activity {
         {
             String result = "";
 
-            String leloanurl = serverBaseUrl+"m/sessionverify.php";
+            String scurl = serverBaseUrl+"m/sessionverify.php";
 
             try
             {
-                URL url = new URL(leloanurl);
+                URL url = new URL(scurl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");

@@ -36,7 +36,7 @@ public class GalleryActivity extends Activity {
     String serverBaseUrl, myuserid, myusertype, mygrade, mysection, myschoolid, myscfolder;
     SessionsMgmt session;
     MyAdapterGL adapt;
-    JSONArray notificationlist = null;
+    JSONArray sharedpiclist = null;
     // The pictures loaded so far, at the positions of their addresses in the grid.
     Bitmap[] picImages;
 
@@ -90,10 +90,10 @@ public class GalleryActivity extends Activity {
     private void returnParsedJsonGallery(String result){
         List<String> picWebList = new ArrayList<String>();
         try {
-            notificationlist = new JSONObject(result).getJSONArray(TAG_SHAREDPICS);
-            for (int i = 0; i < notificationlist.length(); i++) {
+            sharedpiclist = new JSONObject(result).getJSONArray(TAG_SHAREDPICS);
+            for (int i = 0; i < sharedpiclist.length(); i++) {
                 // The picture's address, built as ViewSharedPicsActivity builds it.
-                picWebList.add(serverBaseUrl + "athuploads/" + myscfolder + "/GL/" + notificationlist.getJSONObject(i).getString("picname"));
+                picWebList.add(serverBaseUrl + "athuploads/" + myscfolder + "/GL/" + sharedpiclist.getJSONObject(i).getString("picname"));
             }
             picImages = new Bitmap[picWebList.size()];
             adapt = new MyAdapterGL(this, R.layout.inner_gallery_image, picWebList);

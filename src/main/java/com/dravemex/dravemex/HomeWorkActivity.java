@@ -58,7 +58,7 @@ public class HomeWorkActivity extends Activity {
     String serverBaseUrl;
     private static final String TAG_HWDATA = "webhwdatalist";
     private static final String TAG_SUCCESS = "success";
-    JSONArray notificationlist = null;
+    JSONArray hwlist = null;
     private int pageno;
     private static String webAction;
     ImageButton btnHwNext;
@@ -241,8 +241,8 @@ public class HomeWorkActivity extends Activity {
 		JSONObject resultObject = null;
 		try {
 			resultObject = new JSONObject(result);
-			notificationlist = resultObject.getJSONArray(TAG_HWDATA);
-			if(notificationlist.length() > 19){
+			hwlist = resultObject.getJSONArray(TAG_HWDATA);
+			if(hwlist.length() > 19){
 				btnHwNext.setVisibility(View.VISIBLE);
 			} else {
 				btnHwNext.setVisibility(View.INVISIBLE);
@@ -251,8 +251,8 @@ public class HomeWorkActivity extends Activity {
 			if(pageno > 1){
 				visicount = (pageno - 1) * 20;
 			}
-			for (int i = 0; i < notificationlist.length(); i++) {
-				JSONObject c = notificationlist.getJSONObject(i);
+			for (int i = 0; i < hwlist.length(); i++) {
+				JSONObject c = hwlist.getJSONObject(i);
 				int webunqid = Integer.valueOf(c.getString("unqid"));
 				String hwsubject = c.getString("subjectname");
 				String hwdetails = c.getString("hwdetails");

@@ -41,14 +41,14 @@ public class LoactionMapMainActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		
 		// Tab for the location address
-		TabHost.TabSpec locatiopnspec = tabHost.newTabSpec("Location");
+		TabHost.TabSpec locationspec = tabHost.newTabSpec("Location");
 		// setting Title for the Tab
-		locatiopnspec.setIndicator("Location");
+		locationspec.setIndicator("Location");
 		Intent locationaddIntent = new Intent(this, LocationAddressActivity.class);
 		// The address tab gets the values under the same keys this screen reads them with.
 		locationaddIntent.putExtra("gt", exTrackID);
 		locationaddIntent.putExtra("webt", exWebID);
-		locatiopnspec.setContent(locationaddIntent);
+		locationspec.setContent(locationaddIntent);
 		 
 		// Tab for the map
 		TabHost.TabSpec mapspec = tabHost.newTabSpec("Map");        
@@ -61,7 +61,7 @@ public class LoactionMapMainActivity extends TabActivity {
 		mapspec.setContent(mapIntent);
 				 
 		    // Adding all TabSpec to TabHost
-		tabHost.addTab(locatiopnspec); // Adding location tab
+		tabHost.addTab(locationspec); // Adding location tab
 		tabHost.addTab(mapspec);      // Adding map tab
 	}
 

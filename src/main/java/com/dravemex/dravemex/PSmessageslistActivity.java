@@ -84,7 +84,7 @@ public class PSmessageslistActivity extends Activity {
 		webAction = "viewpsmsg";
 		// The download runs asynchronously. The list shown right after it comes from the local
 		// database only, and it is reloaded once new messages are stored.
-		webNoteList();
+		webPsMsgList();
 		getReceivedPsMsgList();
 		
 		TextView txtpsnewmsg = (TextView) findViewById(R.id.txtPsNewMsg);
@@ -112,7 +112,7 @@ public class PSmessageslistActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) { 
-				webNoteList();
+				webPsMsgList();
 				getReceivedPsMsgList();
 			}
 		});
@@ -165,12 +165,12 @@ public class PSmessageslistActivity extends Activity {
 	AdapterView.OnItemClickListener psmsgreplyListener 
     	= new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1,
-		    int arg2, long arg3) {
+	    public void onItemClick(AdapterView<?> parent, View view,
+		    int position, long id) {
 	     // The reply target is read back from the row's unqid view, which getView fills with the
 	     // local uid, not the server msgid.
-	     TextView txtavlid = (TextView) arg1.findViewById(R.id.txtPsMsgUnqid);
-	     String psmsgunqid = txtavlid.getText().toString();
+	     TextView txtpsmsgunqid = (TextView) view.findViewById(R.id.txtPsMsgUnqid);
+	     String psmsgunqid = txtpsmsgunqid.getText().toString();
 	     
 	     if(usertype == 3){
 	    	 Intent replypsmsg = new Intent(PSmessageslistActivity.this, TeacherNewPsMsgActivity.class);
@@ -216,7 +216,7 @@ public class PSmessageslistActivity extends Activity {
         listTask.setAdapter(adapt);	
 	}
 	
-	public void webNoteList(){
+	public void webPsMsgList(){
 		webAction = "viewpsmsg";
 		// The last stored message id for this user is sent as "recwebid".
 		webcunqid = String.valueOf(db.getLastPSMsgID(myuserid));
@@ -240,9 +240,9 @@ public class PSmessageslistActivity extends Activity {
 			
 			// The relative path is appended directly, so the "baseurl" preference must end with
 			// "/". For example, base "a/" gives "a/m/view_psmsg.php".
-			String leloanurl = serverBaseUrl + serverUrlreadPsMsg;
+			String scurl = serverBaseUrl + serverUrlreadPsMsg;
 			try{
-				URL url = new URL(leloanurl);
+				URL url = new URL(scurl);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setRequestMethod("POST");
 				httpURLConnection.setDoOutput(true);

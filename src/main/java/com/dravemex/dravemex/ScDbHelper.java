@@ -100,27 +100,27 @@ public class ScDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The id column here is a plain INTEGER with no key, and addSubjectNames never sets it, so
         // it stays NULL. Reads use position 3 for subjectname.
-        String CREATE_ANON_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_SUBJECTNAMES + " ( "
+        String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_SUBJECTNAMES + " ( "
                 + SUBJECT_ID + " INTEGER, "
                 + SUBJECT_WEBID + " INTEGER, "
                 + SUBJECT_USERID + " TEXT, "
                 + SUBJECT_NAME + " TEXT, "
                 + SUBJECT_GRADE + " TEXT, "
                 + SUBJECT_SCHOOLID + " TEXT)";
-        db.execSQL(CREATE_ANON_TABLE);
+        db.execSQL(CREATE_TABLE);
 
         // As with subjects, id is a plain INTEGER that addExamNames does not fill, and neither
         // userid nor status is set there.
-        CREATE_ANON_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_EXAMNAMES + " ( "
+        CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_EXAMNAMES + " ( "
                 + EXAMN_ID + " INTEGER, "
                 + EXAMN_WEBID + " INTEGER, "
                 + EXAMN_USERID + " TEXT, "
                 + EXAMN_NAME + " TEXT, "
                 + EXAMN_STARTDATE + " TEXT, "
                 + EXAMN_STATUS + " INTEGER)";
-        db.execSQL(CREATE_ANON_TABLE);
+        db.execSQL(CREATE_TABLE);
 
-        CREATE_ANON_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_LEAVEUPDATES + " ( "
+        CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_LEAVEUPDATES + " ( "
                 + LEAVE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + LEAVE_USERID + " TEXT, "
                 + LEAVE_FORMDATE + " TEXT, "
@@ -128,13 +128,13 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 + LEAVE_REMARKS + " TEXT, "
                 + LEAVE_DATE + " TEXT, "
                 + LEAVE_STATUS + " INTEGER)";
-        db.execSQL(CREATE_ANON_TABLE);
+        db.execSQL(CREATE_TABLE);
 
         // Read positions depend on this order: 0 uid, 1 msgid, 2 msgdate, 3 sendertype, 4
         // sendername, 5 senderid, 6 receiverid, 7 forgrade, 8 forsection, 9 msgdetails, 10
         // replystatus, 11 replydate, 12 receivername, 13 foruserid. Inserting a column in the
         // middle shifts every later index in the getters.
-        CREATE_ANON_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_PSMSG + " ( "
+        CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_PSMSG + " ( "
                 + PSMSG_UID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + PSMSG_MSGID + " INTEGER, "
                 + PSMSG_MSGDATE + " TEXT, "
@@ -149,11 +149,11 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 + PSMSG_REPLYDATE + " TEXT, "
                 + PSMSG_RECEIVERNAME + " TEXT, "
                 + PSMSG_FORID + " TEXT)";
-        db.execSQL(CREATE_ANON_TABLE);
+        db.execSQL(CREATE_TABLE);
 
         // getAllAppUsers reads positions 1 to 7 (usertype through stdsection); lastlogin sits
         // after foldername here even though its constant is declared earlier.
-        CREATE_ANON_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_APPUSERS + " ( "
+        CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_APPUSERS + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_USERTYPE + " INTEGER, "
                 + KEY_NAME + " TEXT, "
@@ -173,7 +173,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 + KEY_MSGTIME + " TEXT,"
                 + KEY_GALTIME + " TEXT,"
                 + KEY_LINKTIME + " TEXT)";
-        db.execSQL(CREATE_ANON_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
@@ -600,16 +600,16 @@ public class ScDbHelper extends SQLiteOpenHelper {
                 + " and " + SUBJECT_SCHOOLID + " = ?" + " LIMIT 1";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subuserid), String.valueOf(subschoolid)});
-        int lastexresultgid;
+        int lastsubjectid;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            lastexresultgid = cursor.getInt(0);
+            lastsubjectid = cursor.getInt(0);
         } else {
-            lastexresultgid = 0;
+            lastsubjectid = 0;
         }
         cursor.close();
         db.close();
-        return lastexresultgid;
+        return lastsubjectid;
     }
 
     public int getLastGradeSubjetID(String subuserid, String usergrade, String subschoolid) {
@@ -622,16 +622,16 @@ public class ScDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subuserid),
                 String.valueOf(usergrade), String.valueOf(subschoolid)});
-        int lastexresultgid;
+        int lastsubjectid;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            lastexresultgid = cursor.getInt(0);
+            lastsubjectid = cursor.getInt(0);
         } else {
-            lastexresultgid = 0;
+            lastsubjectid = 0;
         }
         cursor.close();
         db.close();
-        return lastexresultgid;
+        return lastsubjectid;
     }
 
     public int getLastExamListID() {

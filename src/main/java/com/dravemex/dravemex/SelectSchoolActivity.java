@@ -129,20 +129,20 @@ public class SelectSchoolActivity extends Activity {
             String ssurl = txtssurl.getText().toString();
 
             if(exSearchFor.equals("DL")) {
-                Intent viewlocationmap = new Intent(SelectSchoolActivity.this, LoginActivity.class);
-                viewlocationmap.putExtra("ls", ssname);
-                viewlocationmap.putExtra("la", ssaddress);
-                viewlocationmap.putExtra("lu", ssurl);
+                Intent loginintent = new Intent(SelectSchoolActivity.this, LoginActivity.class);
+                loginintent.putExtra("ls", ssname);
+                loginintent.putExtra("la", ssaddress);
+                loginintent.putExtra("lu", ssurl);
 
-                startActivity(viewlocationmap);
+                startActivity(loginintent);
             }
             if(exSearchFor.equals("AU")) {
-                Intent viewlocationmap = new Intent(SelectSchoolActivity.this, AddAppUserLoginActivity.class);
-                viewlocationmap.putExtra("als", ssname);
-                viewlocationmap.putExtra("ala", ssaddress);
-                viewlocationmap.putExtra("alu", ssurl);
+                Intent loginintent = new Intent(SelectSchoolActivity.this, AddAppUserLoginActivity.class);
+                loginintent.putExtra("als", ssname);
+                loginintent.putExtra("ala", ssaddress);
+                loginintent.putExtra("alu", ssurl);
 
-                startActivity(viewlocationmap);
+                startActivity(loginintent);
             }
 
         }

@@ -55,7 +55,7 @@ public class ViewSharedPicsActivity extends Activity {
     String serverBaseUrl,serverUrlreadNotes;
     List<GlobalData> list;
     MyAdapterTM adapt;
-    JSONArray notificationlist = null;
+    JSONArray sharedpiclist = null;
     protected ScDbHelper db;
     private ListView noteListView;
     SessionsMgmt session;
@@ -251,11 +251,11 @@ public class ViewSharedPicsActivity extends Activity {
         int visicount;
         try {
             resultObject = new JSONObject(result);
-            notificationlist = resultObject.getJSONArray(TAG_SHAREDPICS);
+            sharedpiclist = resultObject.getJSONArray(TAG_SHAREDPICS);
             // The server sends at most 20 rows per page, so exactly 20 rows suggests more may
             // follow and shows Next. A full last page still shows Next, and the empty reply is
             // handled in onPostExecute.
-            if(notificationlist.length() > 19){
+            if(sharedpiclist.length() > 19){
                 btnNotesNext.setVisibility(View.VISIBLE);
             }else{
                 btnNotesNext.setVisibility(View.INVISIBLE);
@@ -265,8 +265,8 @@ public class ViewSharedPicsActivity extends Activity {
             }else{
                 visicount=0;
             }
-            for (int i = 0; i < notificationlist.length(); i++) {
-                JSONObject c = notificationlist.getJSONObject(i);
+            for (int i = 0; i < sharedpiclist.length(); i++) {
+                JSONObject c = sharedpiclist.getJSONObject(i);
                 // The unqid must parse as an integer. A JSONException from a missing key stops the
                 // whole list from being built, and the list on screen stays as it was.
                 webunqid=Integer.valueOf(c.getString("unqid"));
