@@ -591,7 +591,7 @@ public class AppUsersActivity extends Activity {
             }
             catch (IOException e)
             {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
             // On a network error the result stays "", which onPostExecute reports as a connection
             // failure.
@@ -783,7 +783,7 @@ public class AppUsersActivity extends Activity {
             }
             catch (IOException e)
             {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
             return result;
         }

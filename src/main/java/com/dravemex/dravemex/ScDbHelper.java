@@ -650,7 +650,7 @@ public class ScDbHelper extends SQLiteOpenHelper {
         List<GlobalData> taskList = new ArrayList<>();
         // Positions map as: 1 usertype to Item6i, 2 name to Item1s, 3 studentregno to Item2s, 4
         // userid to Item3s, 5 password to Item4s, 6 stdgrade to Item6s, 7 stdsection to Item5s.
-        String selectQuery = String.format("SELECT  * FROM " + TABLE_APPUSERS);
+        String selectQuery = "SELECT  * FROM " + TABLE_APPUSERS;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 

@@ -154,23 +154,23 @@ public class SchoolAllNotifications extends Activity {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if (athpath.toString().contains(".pdf")) {
+            if (athpath.contains(".pdf")) {
                 intent.setDataAndType(Uri.parse(athpath), "application/pdf");
-            } else if (athpath.toString().contains(".zip") || athpath.toString().contains(".rar")) {
-                intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
-            } else if (athpath.toString().contains(".rtf")) {
+            } else if (athpath.contains(".zip") || athpath.contains(".rar")) {
+                intent.setDataAndType(Uri.parse(athpath), athpath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
+            } else if (athpath.contains(".rtf")) {
                 intent.setDataAndType(Uri.parse(athpath), "application/rtf");
-            } else if (athpath.toString().contains(".wav") || athpath.toString().contains(".mp3")) {
+            } else if (athpath.contains(".wav") || athpath.contains(".mp3")) {
                 intent.setDataAndType(Uri.parse(athpath), "audio/x-wav");
-            } else if (athpath.toString().contains(".gif")) {
+            } else if (athpath.contains(".gif")) {
                 intent.setDataAndType(Uri.parse(athpath), "image/gif");
-            } else if (athpath.toString().contains(".jpg") || athpath.toString().contains(".jpeg") || athpath.toString().contains(".png")) {
+            } else if (athpath.contains(".jpg") || athpath.contains(".jpeg") || athpath.contains(".png")) {
                 intent.setDataAndType(Uri.parse(athpath), "image/jpeg");
-            } else if (athpath.toString().contains(".txt")) {
+            } else if (athpath.contains(".txt")) {
                 intent.setDataAndType(Uri.parse(athpath), "text/plain");
-            } else if (athpath.toString().contains(".3gp") || athpath.toString().contains(".mpg") ||
-                    athpath.toString().contains(".mpeg") || athpath.toString().contains(".mpe") ||
-                    athpath.toString().contains(".mp4") || athpath.toString().contains(".avi")) {
+            } else if (athpath.contains(".3gp") || athpath.contains(".mpg") ||
+                    athpath.contains(".mpeg") || athpath.contains(".mpe") ||
+                    athpath.contains(".mp4") || athpath.contains(".avi")) {
                 intent.setDataAndType(Uri.parse(athpath), "video/*");
             } else {
                 String link = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(athpath);

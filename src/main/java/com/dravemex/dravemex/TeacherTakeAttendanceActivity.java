@@ -295,14 +295,14 @@ public class TeacherTakeAttendanceActivity extends Activity {
             List<GlobalData> studentList = adapt.taskList;
             for (int i = 0; i < studentList.size(); i++) {
                 GlobalData stdabsentlist = studentList.get(i);
-                if (stdabsentlist.getItem2s().toString().equals("NO")) {
-                    responseText.append("\n" + stdabsentlist.getItem1s().toString());
+                if (stdabsentlist.getItem2s().equals("NO")) {
+                    responseText.append("\n" + stdabsentlist.getItem1s());
                     // Absentees are joined with ":", so "A", "B" and "C" become "A:B:C".
                     // responseText lists the same names, each on its own line.
                     if (absentstudents.equals("")){
-                        absentstudents = stdabsentlist.getItem1s().toString();
+                        absentstudents = stdabsentlist.getItem1s();
                     }else{
-                        absentstudents = absentstudents +":"+ stdabsentlist.getItem1s().toString();
+                        absentstudents = absentstudents +":"+ stdabsentlist.getItem1s();
                     }
                 }
             }
@@ -474,7 +474,7 @@ public class TeacherTakeAttendanceActivity extends Activity {
             stdname.setText(current.getItem1s());
             // setChecked does not fire the click listener, so rebinding a recycled row never
             // changes stdpresent. Only a user tap moves the count.
-            chk.setChecked(current.getId() == 1 ? true : false);
+            chk.setChecked(current.getId() == 1);
             // The tag must be reset on every bind. A recycled row's checkbox would otherwise still
             // point at the student it showed before, and a tap would mark the wrong record.
             chk.setTag(current);

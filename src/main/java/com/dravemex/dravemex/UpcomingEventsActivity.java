@@ -109,30 +109,30 @@ public class UpcomingEventsActivity extends Activity {
 		// this school's upload directory on the server.
 		final String athpath = serverBaseUrl + "athuploads/" + myscfolder + "/MSG/" + txtathpath.getText().toString();
 		if (athstatus == 1) {
-			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Matching uses contains() on the whole URL, and the first test that matches wins. For
 			// example, "x.docx" is caught by ".doc", and "a.pdf.txt" opens as PDF.
-			if (athpath.toString().contains(".pdf")) {
+			if (athpath.contains(".pdf")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/pdf");
-			} else if (athpath.toString().contains(".doc") || athpath.toString().contains(".docx")) {
+			} else if (athpath.contains(".doc") || athpath.contains(".docx")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/msword");
-			} else if (athpath.toString().contains(".ppt") || athpath.toString().contains(".pptx")) {
+			} else if (athpath.contains(".ppt") || athpath.contains(".pptx")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/vnd.ms-powerpoint");
-			} else if (athpath.toString().contains(".xls") || athpath.toString().contains(".xlsx")) {
+			} else if (athpath.contains(".xls") || athpath.contains(".xlsx")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/vnd.ms-excel");
-			} else if (athpath.toString().contains(".zip") || athpath.toString().contains(".rar")) {
-				intent.setDataAndType(Uri.parse(athpath), athpath.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
-			} else if (athpath.toString().contains(".rtf")) {
+			} else if (athpath.contains(".zip") || athpath.contains(".rar")) {
+				intent.setDataAndType(Uri.parse(athpath), athpath.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
+			} else if (athpath.contains(".rtf")) {
 				intent.setDataAndType(Uri.parse(athpath), "application/rtf");
-			} else if (athpath.toString().contains(".wav") || athpath.toString().contains(".mp3")) {
+			} else if (athpath.contains(".wav") || athpath.contains(".mp3")) {
 				intent.setDataAndType(Uri.parse(athpath), "audio/x-wav");
-			} else if (athpath.toString().contains(".gif")) {
+			} else if (athpath.contains(".gif")) {
 				intent.setDataAndType(Uri.parse(athpath), "image/gif");
-			} else if (athpath.toString().contains(".jpg") || athpath.toString().contains(".jpeg") || athpath.toString().contains(".png")) {
+			} else if (athpath.contains(".jpg") || athpath.contains(".jpeg") || athpath.contains(".png")) {
 				intent.setDataAndType(Uri.parse(athpath), "image/jpeg");
-			} else if (athpath.toString().contains(".txt")) {
+			} else if (athpath.contains(".txt")) {
 				intent.setDataAndType(Uri.parse(athpath), "text/plain");
-			} else if (athpath.toString().contains(".3gp") || athpath.toString().contains(".mpg") || athpath.toString().contains(".mpeg") || athpath.toString().contains(".mpe") || athpath.toString().contains(".mp4") || athpath.toString().contains(".avi")) {
+			} else if (athpath.contains(".3gp") || athpath.contains(".mpg") || athpath.contains(".mpeg") || athpath.contains(".mpe") || athpath.contains(".mp4") || athpath.contains(".avi")) {
 				intent.setDataAndType(Uri.parse(athpath), "video/*");
 			} else {
 				// Unknown type: open through the online document viewer
@@ -149,14 +149,7 @@ public class UpcomingEventsActivity extends Activity {
 		// The order here must match the keys in AsyncDataViewClass: userid, usertype, grade,
 		// section, schoolid, action. None may be null, because URLEncoder.encode needs a non-null
 		// string.
-		String[] parmtrs = new String[6];
-		parmtrs[0] = myuserid;
-		parmtrs[1] = myusertype;
-		parmtrs[2] = mygrade;
-		parmtrs[3] = mysection;
-		parmtrs[4] = webschoolid;
-		parmtrs[5] = webAction;
-		asyncRequestView.execute(parmtrs);
+		asyncRequestView.execute(myuserid, myusertype, mygrade, mysection, webschoolid, webAction);
 	}
 
 	/**
@@ -314,14 +307,7 @@ public class UpcomingEventsActivity extends Activity {
 				AsyncDelNotes asyncUpdateObject = new AsyncDelNotes(UpcomingEventsActivity.this);
 				// The order must match the POST keys in AsyncDelNotes: userid, authcode, contnid,
 				// schoolid, usertype, action.
-				String[] parmtrs = new String[6];
-				parmtrs[0] = myuserid;
-				parmtrs[1] = myauthkey;
-				parmtrs[2] = delwebid;
-				parmtrs[3] = webschoolid;
-				parmtrs[4] = myusertype;
-				parmtrs[5] = webAction;
-				asyncUpdateObject.execute(parmtrs);
+				asyncUpdateObject.execute(myuserid, myauthkey, delwebid, webschoolid, myusertype, webAction);
 			}
 		});
 		alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
